@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app230516;
+
+final class AudioCacheServiceListener implements CacheListener {
+	final AudioCacheService service;
+
+	AudioCacheServiceListener(AudioCacheService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public final void onItemChanged(String key, ItemStatus item) {
+		// The broadcast always goes out first. The service's own listener is optional.
+		service.sendStatusChangeBroadcast(key, item);
+		
+		if (service.listener != null) {
+			service.listener.onItemChanged(key, item);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package com.mivorio.dev86290.app230516;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, reconciles the playlist this screen requested with the one the service already
+ * holds.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+
+    final Podcast3405_Episode episode;
+
+    AudioServiceConnection2(Podcast3405_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Works only for a same-process bind; any other binder type throws ClassCastException.
+        LocalBinder binder = (LocalBinder) service;
+        episode.audioService = (AudioService) binder.getService();
+        if(episode.audioService != null) {
+            episode.serviceBound = true;
+            episode.updateSeekBar();
+            if (episode.playlist != null) {
+                Playlist _playlist = episode.audioService.getPlaylist();
+                if (_playlist == null || _playlist.size() == 0) {
+                    // If the loaded playlist is empty, load the requested one
+                    episode.audioService.load(episode.playlist);
+                    episode.audioService.play();
+                } else if(episode.playlist.matches(_playlist)) {
+                    // If the requested playlist matches what is loaded, reset our reference
+                    // to the loaded playlist.
+                    episode.playlist = _playlist;
+                } else {
+                    // Otherwise, unless it is preparing, playing or paused,
+                    // load the requested playlist and start playback.
+                    PlaybackState state = _playlist.getState();
+                    if (state != PlaybackState.Preparing && state != PlaybackState.Playing &&
+                            state != PlaybackState.Paused) {
+                        episode.audioService.load(episode.playlist);
+                        episode.audioService.play();
+                    }
+                }
+                // Reached in all three branches above, after the playlist choice is settled.
+                episode.invalidateOptionsMenu();
+                if(episode.audioService != null) {
+                    // Restore progress bar & progress updates if appropriate
+                    if(episode.playlist.getIndex() == episode.trackIndex &&
+                            episode.audioService.state == PlaybackState.Paused) {
+                        // Index equality alone is not enough; the item must also be the service's
+                        // current one before progress updates restart.
+                        AudioItem item = episode.playlist.getCurrentItem();
+                        if(item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
+                            episode.startProgressUpdates();
+                        }
+                    }
+                }
+            } else {
+                // Check if the currently running playlist is relevant to us
+                Playlist _playlist = episode.audioService.getPlaylist();
+                // With no requested playlist, the service's playlist is adopted only if it is
+                // non-empty, status is 2, and its target class equals this class name or that name
+                // contains the target name.
+                if(_playlist != null && _playlist.size() > 0 &&
+                        episode.audioService.getStatus() == 2) {
+                    String className = episode.getClass().getName();
+                    if(className.equals(_playlist.getTargetClass()) ||
+                            className.contains(_playlist.getTargetName())) {
+                        // Restore playlist and show playing track
+                        episode.playlist = _playlist;
+                        // Shows the track at the service playlist's index.
+                        Podcast3405_Episode.showTrack(episode, episode.playlist.getIndex());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Nulling audioService makes every null-checked path in the listeners and runnables skip
+        // service calls.
+        episode.serviceBound = false;
+        episode.audioService = null;
+    }
+
+};

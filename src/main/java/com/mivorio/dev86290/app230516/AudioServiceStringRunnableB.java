@@ -1,0 +1,17 @@
+package com.mivorio.dev86290.app230516;
+
+	/**
+	 * Deferred task that runs URL resolution for the given key.
+	 */
+	final class AudioServiceStringRunnableB implements Runnable {
+		final AudioService service;
+		final String key;
+		AudioServiceStringRunnableB(AudioService service,String key) {
+			this.service=service;
+			this.key=key;
+		}
+		@Override
+		public void run() {
+			service.runUrlResolve(key);
+		}		
+	}

@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app230516;
+
+/**
+ * String-keyed store of values and item statuses. setListener takes a CacheListener.
+ */
+public interface CacheStore {
+	int getInt(String key);
+	boolean hasKey(String key);
+
+	CacheItem getItem(String key);
+	
+	void putBoolean(String key, boolean value);
+	
+	boolean isCached(String key);
+	
+	void putInt(String key, int value);
+	
+	void putItem(String key, ItemStatus value);
+	
+	void putItem(String key, int count, ItemStatus value);
+	
+	void putString(String key, String value);
+
+	String getStringValue(String key);
+
+	String getOrDefault(String key);
+
+	String getRawString(String key);
+	
+	ItemStatus getItemCopy(String key);	
+
+	String getPath();
+
+	void setListener(CacheListener listener);
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev86290.app230516;
+
+/**
+ * Live service state wins: PLAYING or PAUSED. Otherwise the cached status for the current URL is
+ * used. The download menu is refreshed in every case.
+ */
+final class CacheUpdateRunnable implements Runnable {
+
+    final Podcast3405_Episode$AudioCacheServiceReceiver receiver;
+
+    CacheUpdateRunnable(Podcast3405_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        if(receiver.episode.audioService != null) {
+            if (receiver.episode.audioService.isPlaying()) {
+                Podcast3405_Episode.setItemStatus(receiver.episode, ItemStatus.PLAYING);
+            } else if (receiver.episode.audioService.isPaused()) {
+                Podcast3405_Episode.setItemStatus(receiver.episode, ItemStatus.PAUSED);
+            } else if (receiver.episode.audioCache != null) {
+                Podcast3405_Episode.setItemStatus(receiver.episode,
+                        receiver.episode.audioCache.getItemCopy(
+                                receiver.episode.getCurrentUrl()));
+            }
+        } else {
+            // With neither service nor cache, the status is left unchanged.
+            if (receiver.episode.audioCache != null) {
+                Podcast3405_Episode.setItemStatus(receiver.episode,
+                        receiver.episode.audioCache.getItemCopy(
+                                receiver.episode.getCurrentUrl()));
+            }
+        }
+        receiver.episode.updateDownloadMenu();
+    }
+}

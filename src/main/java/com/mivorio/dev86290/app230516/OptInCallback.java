@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app230516;
+
+/**
+ * Mirrors opt-out changes into preferences. Nothing is written until start has stored a context.
+ */
+final class OptInCallback implements
+		com.google.analytics.tracking.android.as {
+	final MivorioTracker tracker;
+
+	OptInCallback(MivorioTracker tracker) {
+		this.tracker = tracker;
+	}
+
+	@Override
+	public final void a(boolean disabled) {
+		AnalyticsTracker.setAnalyticsEnabled(tracker.context, !disabled);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app230516;
+
+import android.view.View;
+
+/**
+ * Starts playback in the episode's current playMode and records an analytics event. The byte
+ * parameter is unused.
+ */
+final class PlayClickListener implements View.OnClickListener {
+    
+    final Podcast3405_Episode episode;
+
+    private PlayClickListener(Podcast3405_Episode episode2) {
+        episode = episode2;
+    }
+
+    PlayClickListener(Podcast3405_Episode episode2, byte unused) {
+        this(episode2);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Podcast3405_Episode.playEpisode(episode, episode.playMode);
+        AnalyticsTracker.trackEvent("Podcast Episode",
+                "Play", "Podcast3405");
+    }
+}

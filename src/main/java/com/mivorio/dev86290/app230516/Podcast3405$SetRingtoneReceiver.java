@@ -1,0 +1,25 @@
+package com.mivorio.dev86290.app230516;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the RINGTONE_SET and ERROR results of SetRingtoneService requests; onReceive only reads
+ * the action.
+ */
+public class Podcast3405$SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Podcast3405 activity;
+
+    public Podcast3405$SetRingtoneReceiver(Podcast3405 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev86290.app230516;
+
+/**
+ * It declares no methods, so state changes cannot reach it.
+ */
+public interface StateCallback {
+}
