@@ -13,6 +13,8 @@ public final class AudioItemBuilder
 	String album="";
 	String artwork="";	
 	int duration=0;
+	String description="";
+	String date="";
 
 	public AudioItemBuilder() {}
 	
@@ -28,6 +30,8 @@ public final class AudioItemBuilder
 		album=item.album;
 		artwork=item.artwork;
 		duration=item.duration;
+		description=item.description;
+		date=item.date;
 	}
 	
 	public AudioItem build() {

@@ -30,14 +30,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     // If the loaded playlist is empty, load the requested one
                     episode.audioService.load(episode.playlist);
                     episode.audioService.play();
-                } else if(episode.playlist.matches(_playlist)) {
+                } else if(episode.playlist.isSamePlaylist(_playlist)) {
                     // If the requested playlist matches what is loaded, reset our reference
                     // to the loaded playlist.
                     episode.playlist = _playlist;
                 } else {
                     // Otherwise, unless it is preparing, playing or paused,
                     // load the requested playlist and start playback.
-                    PlaybackState state = _playlist.getState();
+                    PlaybackState state = _playlist.getPlaybackState();
                     if (state != PlaybackState.Preparing && state != PlaybackState.Playing &&
                             state != PlaybackState.Paused) {
                         episode.audioService.load(episode.playlist);
@@ -48,7 +48,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 if(episode.audioService != null) {
                     // Restore progress bar & progress updates if appropriate
-                    if(episode.playlist.getIndex() == episode.trackIndex &&
+                    if(episode.playlist.getCurrentIndex() == episode.trackIndex &&
                             episode.audioService.state == PlaybackState.Paused) {
                         // Index equality alone is not enough; the item must also be the service's
                         // current one before progress updates restart.
@@ -72,7 +72,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                         // Restore playlist and show playing track
                         episode.playlist = _playlist;
                         // Shows the track at the service playlist's index.
-                        Podcast3405_Episode.showTrack(episode, episode.playlist.getIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -20,7 +20,7 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast3405_Episode.playEpisode(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
         AnalyticsTracker.trackEvent("Podcast Episode",
                 "Play", "Podcast3405");
     }

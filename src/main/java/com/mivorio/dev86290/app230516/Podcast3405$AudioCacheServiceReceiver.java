@@ -86,7 +86,7 @@ public class Podcast3405$AudioCacheServiceReceiver extends BroadcastReceiver
             // Only this screen's cache file triggers the reload task and the list redraw.
             if (filename != null && filename.equals("Podcast3405_cache.dat"))
             {
-                activity.cacheLoadTask = new CacheLoadTask(activity);
+                activity.cacheLoadTask = new CacheRefreshTask(activity);
                 if (activity.cacheLoadTask != null)
                     activity.cacheLoadTask.execute();
 

@@ -40,7 +40,7 @@ public class Podcast3405$AudioServiceReceiver extends BroadcastReceiver
                     // same value.
                     int position = intent.getIntExtra("com.mivorio.dev86290.app230516.extra.SEEK_POSITION", 0);
                     activity.progressBar.setProgress(position);
-                    String time = TimeFormatter.format(position);
+                    String time = FormatUtils.formatMillis(position);
                     if (activity.currentTimeView == null)
                         activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
                     if (activity.currentTimeView != null)

@@ -88,9 +88,9 @@ public class Podcast3405$PlaylistManagerReceiver extends BroadcastReceiver
             String statusStr = intent.getStringExtra("com.mivorio.dev86290.app230516.PlaylistManager.extra.STATUS");
             if (statusStr != null)
             {
-                // valueOf throws IllegalArgumentException for a status name that PlaylistError
+                // valueOf throws IllegalArgumentException for a status name that PlaylistStatus
                 // lacks. Only expansion errors clear the spinner.
-                PlaylistError status = PlaylistError.valueOf(statusStr);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusStr);
                 switch (status)
                 {
                     case ERROR_EXPANDING:

@@ -133,7 +133,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
      */
     int                             themeColor = -1;
 
-    private PlaybackSource          playbackSource = PlaybackSource.STREAM;
+    private PlayMode                playbackSource = PlayMode.STREAM;
 
     private Toast                   toast = null;
 
@@ -191,7 +191,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService               audioCacheService;
 
-    AudioCacheStore                 audioCacheStore;
+    CacheStore                      audioCacheStore;
 
     boolean                         showingTrackInfo;
 
@@ -219,7 +219,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
     private View                    trackInfoView;
 
-    CacheLoadTask                   cacheLoadTask;
+    CacheRefreshTask                cacheLoadTask;
 
     SeekBar                         progressBar;
 
@@ -235,7 +235,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
     private Podcast3405$AudioCacheServiceReceiver audioCacheReceiver;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
 
     private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 
@@ -321,12 +321,12 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     desc += ")";
                 }
                 if (desc.length() > 0) desc += " ";
-                desc += item.getUri();
+                desc += item.getUrl();
             }
             else
             {
-                String uri = item.getUri();
-                if (uri != null && uri.length() > 0) desc = prefix + " " + item.getUri();
+                String uri = item.getUrl();
+                if (uri != null && uri.length() > 0) desc = prefix + " " + item.getUrl();
             }
         }
         return desc;
@@ -498,7 +498,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", index);
             if (audioCacheService != null)
             {
-                int savedPosition = audioCacheService.getInt(item.getUri());
+                int savedPosition = audioCacheService.getInt(item.getUrl());
                 if (savedPosition >= 0)
                     intent.putExtra("com.mivorio.dev86290.app230516.extra.SEEK_TO", savedPosition);
             }
@@ -543,7 +543,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             index = newPlaylist.indexOf(audioItem);
-                            if (index == -1) index = newPlaylist.indexOfKey(audioItem.getUri());
+                            if (index == -1) index = newPlaylist.indexOfKey(audioItem.getUrl());
                         }
                         else index = -1;
                     }
@@ -691,7 +691,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             if (item != null)
             {
                 if (info.length() > 0) info += " ";
-                info += item.getUri();
+                info += item.getUrl();
             }
         }
         else
@@ -856,7 +856,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                     case OFF:
@@ -949,11 +949,11 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                             // When the cache service is bound it is called directly; otherwise the
                             // same request is sent as a service intent.
                             if (audioCacheService != null)
-                                audioCacheService.startDownload(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, true);
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -968,11 +968,11 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
                         {
                             if (audioCacheService != null)
-                                audioCacheService.startDownload(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUrl(), false, false);
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -984,7 +984,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                     break;
                 case GROUP_STREAM:
@@ -1065,11 +1065,11 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             if (audioCacheService != null)
-                                audioCacheService.deleteFile(audioItem.getUri());
+                                audioCacheService.deleteFile(audioItem.getUrl());
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DELETE");
-                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1185,7 +1185,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        Telemetry.register(this);
+        MivorioTracker.getInstance().start(this);
     }
 
     /**
@@ -1211,26 +1211,26 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null)
             {
-                if (item != null && item.isDownloadable() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri()))
+                if (item != null && item.isDownloadable() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUrl()))
                 {
-                    ItemStatus status = audioCacheService.getItemCopy(item.getUri());
+                    ItemStatus status = audioCacheService.getItemCopy(item.getUrl());
                     // Download is offered only while the item is not queued, downloading,
                     // downloaded or playing. Download-and-play additionally requires that it is
                     // not streaming.
                     boolean enabled = status != ItemStatus.QUEUED && status != ItemStatus.DOWNLOADING && status != ItemStatus.DOWNLOADED && status != ItemStatus.PLAYING;
                     if (enabled)
                     {
-                        enabled = audioCacheService.getItemCopy(item.getUri()) != ItemStatus.STREAMING;
+                        enabled = audioCacheService.getItemCopy(item.getUrl()) != ItemStatus.STREAMING;
                         if (enabled)
                             menu.add(GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         menu.add(GROUP_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
                     }
 
-                    enabled = audioCacheService != null && audioCacheService.getItemCopy(item.getUri()) == ItemStatus.DOWNLOADING;
+                    enabled = audioCacheService != null && audioCacheService.getItemCopy(item.getUrl()) == ItemStatus.DOWNLOADING;
                     if (enabled)
                         menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
 
-                    status = audioCacheService.getItemCopy(item.getUri());
+                    status = audioCacheService.getItemCopy(item.getUrl());
                     enabled = status != ItemStatus.STREAMING && status != ItemStatus.DOWNLOADING && status != ItemStatus.DOWNLOADED && status != ItemStatus.PLAYING;
                     if (enabled)
                         menu.add(GROUP_STREAM, info.position, 0, R.string.podcast_context_menu_stream);
@@ -1251,7 +1251,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     {
                         // A positive saved resume position offers rewind even when the track is
                         // not playing.
-                        int length = audioCacheService.getInt(item.getUri());
+                        int length = audioCacheService.getInt(item.getUrl());
                         if (length > 0)
                             menu.add(GROUP_REWIND_PERIOD, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
@@ -1274,12 +1274,12 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        int length = audioCacheService.getInt(item.getUri());
+                        int length = audioCacheService.getInt(item.getUrl());
                         if (length > 0)
                             menu.add(GROUP_REWIND_PERIOD, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isCached(item.getUri()))
+                    if (item != null && audioCacheService.isCached(item.getUrl()))
                         menu.add(GROUP_DELETE_PERIOD, info.position, 0, R.string.podcast_context_menu_delete);
                 }
             }
@@ -1660,7 +1660,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     InfoFetchCallback callback = new InfoFetchCallback(this, item);
                     InfoFetchTask task = new InfoFetchTask(callback);
                     trackInfoTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 }
                 else
                 {
@@ -1672,7 +1672,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try
                         {
-                            String itemFolder = item.getUri();
+                            String itemFolder = item.getUrl();
                             String playlistFolder = playlist.getFolder();
                             // Bundled files are resolved relative to the playlist folder when it
                             // is non-empty; for example, "audio" and "ep1.mp3" give
@@ -1695,7 +1695,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     {
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             }
@@ -1817,7 +1817,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         AdManager.startAds();
         ThemeHelper.setActionBarColor(getSupportActionBar(), themeColor);
 
-        playbackSource = PodcastPreferences.getPlaybackSource(this);
+        playbackSource = PodcastPreferences.getPlayMode(this);
 
         bindAudioService();
 
@@ -1947,4 +1947,25 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         AudioService audioService = this.audioService;
     }
 
+    /**
+     * The track-info lookup has ended: it is no longer held or retried after recreation.
+     */
+    static void clearTrackInfoTask(Podcast3405 podcast)
+    {
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
+    }
+
+    static void stopTrackInfoUpdates(Podcast3405 podcast)
+    {
+        podcast.trackInfoPending = false;
+    }
+
+    /**
+     * New info is shown from the top of the dialog.
+     */
+    static void updateTrackInfoView(Podcast3405 podcast)
+    {
+        podcast.trackInfoScrollY = 0;
+    }
 }

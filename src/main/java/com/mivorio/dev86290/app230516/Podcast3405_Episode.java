@@ -12,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -103,6 +104,11 @@ public class Podcast3405_Episode extends SherlockActivity {
 	 * Index into playlist of the episode shown, or -1 when none has been chosen yet.
 	 */
 	int trackIndex = -1;
+
+	/**
+	 * Phase of the blinking current time while paused.
+	 */
+	boolean unusedFlag;
 
 	Playlist playlist;
 
@@ -298,7 +304,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			}
 		}
 		
-		EventTracker.trackEvent("Podcast ("+NavigationHelper.getActivityTitle(this, activityIndex)+")", 
+		AnalyticsTracker.trackEvent("Podcast ("+ThemeHelper.getActivityTitle(this, activityIndex)+")", 
 				"Show Track", title);
 	}
 
@@ -308,7 +314,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	 * is downloaded, and playback then starts from the cache's DOWNLOADED broadcast. Unavailable
 	 * and non-remote items do nothing.
 	 */
-	private void startPlayback(PlayMode mode) {
+	void startPlayback(PlayMode mode) {
 		if (playlist == null) return;
 		
 		if (playlist.isValidIndex(trackIndex)) {
@@ -465,7 +471,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return false;
 		if (playlist == null) return false;
 
-		return playlist.isSame(audioService.getPlaylist());
+		return playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -511,7 +517,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return false;
 		if (playlist == null) return false;
 
-		return (playlist.isSame(audioService.getPlaylist()) &&
+		return (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				(audioService.getTrackIndex() == trackIndex));
 	}
 
@@ -531,7 +537,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return;
 		if (playlist == null) return;
 
-		boolean cont = playlist.isSame(audioService.getPlaylist()) &&
+		boolean cont = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 		(audioService.getTrackIndex() == trackIndex);
 
 		if (cont) {
@@ -706,7 +712,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if ((seekBar == null) || (audioService == null)) return;
 
 		boolean curTrackPlaying = ((playlist != null) &&
-				playlist.isSame(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				(audioService.getTrackIndex() == trackIndex));
 
 		if (audioService.isPrepared() && curTrackPlaying) {
@@ -762,7 +768,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (progressTicker != null) {
 			PeriodicRunner ticker = progressTicker;
 			if (!ticker.running) {
-				ticker.handler.postDelayed(ticker.runnable, ticker.interval);
+				ticker.handler.postDelayed(ticker.repeater, ticker.interval);
 				ticker.running = true;
 			}
 		}
@@ -777,7 +783,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	final void stopProgressUpdates() {
 		if ((progressTicker != null) && (currentTimeText != null)) {
 			PeriodicRunner ticker = progressTicker;
-			ticker.handler.removeCallbacks(ticker.runnable);
+			ticker.handler.removeCallbacks(ticker.repeater);
 			ticker.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
@@ -794,7 +800,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.podcast_episode_podcast3405);
-		EventTracker.init(this);
+		AnalyticsTracker.initTracking(this);
 
 		if (playButton == null) playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null) {
@@ -827,12 +833,12 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			NavigationHelper.setHomeEnabled(ab, true);
+			ThemeHelper.setHomeEnabled(ab, true);
 			
 			if (activityIndex >= 0) {
-				NavigationHelper.setTitle(ab, NavigationHelper.getActivityTitle(this, activityIndex));
+				ThemeHelper.setTitle(ab, ThemeHelper.getActivityTitle(this, activityIndex));
 			} else {
-				NavigationHelper.setTitle(ab, getString(R.string.app_name));
+				ThemeHelper.setTitle(ab, getString(R.string.app_name));
 			}
 		}
 
@@ -865,7 +871,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 		// *** END HANDLE INTENT ***
 
-		LifecycleHelper.onCreate(this);
+		AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		// Hardware volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -875,7 +881,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart();
+		AdManager.startAds();
 
 		// Reads the playlist and TRACK_INDEX from the intent when nothing is loaded yet. An index
 		// that is already set, for example a restored one, is shown instead.
@@ -960,7 +966,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 		updateSeekBar();
 		
-		EventTracker.activityStart(this, "Podcast Episode");
+		AnalyticsTracker.startActivityTracking(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1010,24 +1016,24 @@ public class Podcast3405_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.onStop();
+		AdManager.destroyAds();
 		
-		EventTracker.activityStop(this);
+		AnalyticsTracker.stopActivityTracking(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		LifecycleHelper.onResume(this);
+		AdManager.resumeAds(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		LifecycleHelper.beforePause();
-		LifecycleHelper.onPause();
+		AdManager.pauseAds();
+		AdManager.stopAds();
 	}
 
 	/**
@@ -1047,7 +1053,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		AdManager.showExitAd(this);
 		finish();
 	}
 
@@ -1140,7 +1146,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 				
-		NavigationHelper.addMenuItems(inflater, menu);
+		ThemeHelper.applyMenuTheme(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1151,7 +1157,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		// current index (-1).
 		if (gotoCurrentItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int current = playlist.getCurrentIndex();
 
 				gotoCurrentItem.setVisible(playingPlaylist &&
@@ -1270,7 +1276,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			return true;
 
 		default:
-			if (!NavigationHelper.handleMenuItem(this, item)) {
+			if (!ThemeHelper.handleMenuItem(this, item)) {
 				return super.onOptionsItemSelected(item);
 			}
 		}
@@ -1380,7 +1386,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			EventTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
+			AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
 			return true;
 
 		case 12:
@@ -1404,12 +1410,12 @@ public class Podcast3405_Episode extends SherlockActivity {
 		// Forces streaming regardless of the play mode preference.
 		case 14:
 			startPlayback(PlayMode.STREAM);
-			EventTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
+			AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
 			return true;
 
 		case 15:
 			startPlayback(playMode);
-			EventTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
+			AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast3405");
 			return true;
 
 		case 16:
@@ -1456,9 +1462,9 @@ public class Podcast3405_Episode extends SherlockActivity {
 		Dialog dialog;
 
 		switch(id) {
-		// Dialog 0 is built and refreshed by DialogHelper.
+		// Dialog 0 is built and refreshed by AboutDialogs.
 		case 0:
-			dialog = DialogHelper.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1473,7 +1479,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		
 		switch(id) {
 		case 0:
-			DialogHelper.prepare(dialog);
+			AboutDialogs.refreshAnalyticsNotice(dialog);
 			break;
 		default:
 		}

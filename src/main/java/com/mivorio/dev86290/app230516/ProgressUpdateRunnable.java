@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 if(position > 0) {
                     episode.seekBar.setProgress(position);
                     episode.setCurrentTime(
-                            com.mivorio.dev86290.app230516.TimeFormatter.formatTime(position));
+                            com.mivorio.dev86290.app230516.FormatUtils.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -27,7 +27,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 episode.audioService.seekTo(progress);
             }
             episode.setCurrentTime(com.mivorio.dev86290.app230516
-                    .TimeFormatter.formatTime(progress));
+                    .FormatUtils.formatMillis(progress));
             if(episode.audioCache != null) {
                 // Stored per URL, so the list can show the resume point later.
                 episode.audioCache.putInt(episode.getCurrentUrl(), progress);

@@ -106,7 +106,7 @@ public final class TrackListAdapter extends BaseAdapter {
                     String description = "";
                     // Duration is shown only when positive.
                     if(item.getDuration() > 0)
-                        duration = com.mivorio.dev86290.app230516.TimeFormatter.formatDuration(item.getDuration());
+                        duration = com.mivorio.dev86290.app230516.FormatUtils.formatSeconds(item.getDuration());
                     if(item.getDescription()!= null) {
                         if(htmlDescriptions) {
                             // Html.fromHtml turns markup into plain text.
@@ -132,10 +132,10 @@ public final class TrackListAdapter extends BaseAdapter {
                     // Stopped shows the current-track icon and Paused the paused icon. Every other
                     // state, including Preparing, shows the playing icon. Non-current rows use
                     // INVISIBLE, which keeps the marker's space.
-                    if(playlist.isCurrent(position)) {
-                        if(playlist.getState() == PlaybackState.Stopped) {
+                    if(playlist.isCurrentIndex(position)) {
+                        if(playlist.getPlaybackState() == PlaybackState.Stopped) {
                             holder.markerView.setImageResource(R.drawable.indicator_current_track);
-                        } else if(playlist.getState() == PlaybackState.Paused) {
+                        } else if(playlist.getPlaybackState() == PlaybackState.Paused) {
                             holder.markerView.setImageResource(R.drawable.indicator_paused);
                         } else {
                             holder.markerView.setImageResource(R.drawable.indicator_playing);
@@ -175,12 +175,12 @@ public final class TrackListAdapter extends BaseAdapter {
                             if(duration > 0) {
                                 holder.statusView.setText(
                                         context.getString(R.string.paused_at_with_percent,
-                                        TimeFormatter.formatTime(progress),
-                                        TimeFormatter.formatPercent(progress / 1000, duration)));
+                                        FormatUtils.formatMillis(progress),
+                                        FormatUtils.formatPercent(progress / 1000, duration)));
                             } else {
                                 holder.statusView.setText(
                                         context.getString(R.string.paused_at,
-                                        TimeFormatter.formatTime(progress)));
+                                        FormatUtils.formatMillis(progress)));
                             }
                         } else {
                             // PAUSED without progress shows the status label, while STOPPED
@@ -195,12 +195,12 @@ public final class TrackListAdapter extends BaseAdapter {
                             if (duration > 0) {
                                 holder.statusView.setText(
                                         context.getString(R.string.paused_at_with_percent,
-                                                TimeFormatter.formatTime(progress),
-                                                TimeFormatter.formatPercent(progress / 1000, duration)));
+                                                FormatUtils.formatMillis(progress),
+                                                FormatUtils.formatPercent(progress / 1000, duration)));
                             } else {
                                 holder.statusView.setText(
                                         context.getString(R.string.paused_at,
-                                                TimeFormatter.formatTime(progress)));
+                                                FormatUtils.formatMillis(progress)));
                             }
                         } else {
                             // Cleared explicitly so a recycled row keeps no text from an earlier
