@@ -228,7 +228,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     return true;
                 }
             }
-            if (NetworkUtils.isAvailable()) {
+            if (NetworkUtils.isAvailable(this)) {
                 // Marked QUEUED before FileDownloader starts. The downloader receiver later moves
                 // it to DOWNLOADING, DOWNLOADED, CANCELLED or ERROR.
                 cache.putItem(fromUri, ItemStatus.QUEUED);
@@ -265,7 +265,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public boolean deleteCachedItem(String fromUri) {
         boolean result = true;
         if (cache != null && fromUri != null && fromUri.length() > 0
-                && NetworkUtils.isAvailable() && cache.isCached(fromUri)) {
+                && NetworkUtils.isAvailable(this) && cache.isCached(fromUri)) {
             String filename = cache.getStringValue(fromUri);
             if (filename != null && filename.length() > 0) {
                 File file = new File(filename);

@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask {
             // A read-only mount counts as ready.
             final boolean mediaReady = Environment.MEDIA_MOUNTED.equals(state) ||
                     Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-            final boolean isConnected = NetworkUtils.isConnected();
+            final boolean isConnected = NetworkUtils.isConnected(podcast);
             if(podcast.audioService != null) {
                 boolean isSamePlaylist =
                         podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // mounted, gets its flag cleared.
                             if(_item.isComplete()) {
                                 boolean isActive = (mediaReady &&
-                                        Podcast3405.isItemActive(podcast, url));
+                                        podcast.isDownloaded(url));
                                 if(!isActive) {
                                     podcast.audioCacheService.putBoolean(url, false);
                                     changed = true;
@@ -109,7 +109,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem _item = podcast.audioCacheService.getItem(url);
                             if(_item.isComplete()) {
                                 boolean isActive = (mediaReady &&
-                                        Podcast3405.isItemActive(podcast, url));
+                                        podcast.isDownloaded(url));
                                 if(!isActive) {
                                     podcast.audioCacheService.putBoolean(url, false);
                                     changed = true;

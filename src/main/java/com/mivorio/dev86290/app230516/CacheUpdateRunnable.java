@@ -16,18 +16,18 @@ final class CacheUpdateRunnable implements Runnable {
     public final void run() {
         if(receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3405_Episode.setItemStatus(receiver.episode, ItemStatus.PLAYING);
+                receiver.episode.setStatusState(ItemStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3405_Episode.setItemStatus(receiver.episode, ItemStatus.PAUSED);
+                receiver.episode.setStatusState(ItemStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                Podcast3405_Episode.setItemStatus(receiver.episode,
+                receiver.episode.setStatusState(
                         receiver.episode.audioCache.getItemCopy(
                                 receiver.episode.getCurrentUrl()));
             }
         } else {
             // With neither service nor cache, the status is left unchanged.
             if (receiver.episode.audioCache != null) {
-                Podcast3405_Episode.setItemStatus(receiver.episode,
+                receiver.episode.setStatusState(
                         receiver.episode.audioCache.getItemCopy(
                                 receiver.episode.getCurrentUrl()));
             }

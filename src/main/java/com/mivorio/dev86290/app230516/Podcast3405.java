@@ -473,7 +473,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isDownloaded(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFileName(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getStringValue(uri)).exists();
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             if (audioCacheService != null)
-                                audioCacheService.deleteFile(audioItem.getUrl());
+                                audioCacheService.deleteCachedItem(audioItem.getUrl());
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DELETE");

@@ -1251,7 +1251,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 		case R.id.delete:
 			if (audioCache != null) {
-				audioCache.deleteFile(getCurrentUrl());
+				audioCache.deleteCachedItem(getCurrentUrl());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DELETE");
 				intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", getCurrentUrl());
@@ -1444,7 +1444,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 		case 19:
 			if (audioCache != null) {
-				audioCache.deleteFile(getCurrentUrl());
+				audioCache.deleteCachedItem(getCurrentUrl());
 			} else {
 				Intent intent = new Intent("com.mivorio.dev86290.app230516.AudioCache.action.DELETE");
 				intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", getCurrentUrl());

@@ -12,7 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
   public static String resolveUrl(String playUrl, String baseUrl) {
     String result = "";
@@ -66,6 +66,22 @@ public final class NetworkUtils2 {
       }
     }
     return false;
+  }
+
+  /**
+   * True when the active network is connected or connecting.
+   */
+  public static boolean isAvailable(Context context) {
+    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    return netInfo != null && netInfo.isConnectedOrConnecting();
+  }
+
+  /**
+   * True when the active network is connected.
+   */
+  public static boolean isConnected(Context context) {
+    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    return netInfo != null && netInfo.isConnected();
   }
 
   /**
