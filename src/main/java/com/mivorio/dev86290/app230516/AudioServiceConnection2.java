@@ -25,7 +25,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             episode.serviceBound = true;
             episode.updateSeekBar();
             if (episode.playlist != null) {
-                Playlist _playlist = episode.audioService.getPlaylist();
+                Playlist _playlist = episode.audioService.getCurrentPlaylist();
                 if (_playlist == null || _playlist.size() == 0) {
                     // If the loaded playlist is empty, load the requested one
                     episode.audioService.load(episode.playlist);
@@ -49,7 +49,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if(episode.audioService != null) {
                     // Restore progress bar & progress updates if appropriate
                     if(episode.playlist.getCurrentIndex() == episode.trackIndex &&
-                            episode.audioService.state == PlaybackState.Paused) {
+                            episode.audioService.getState() == PlaybackState.Paused) {
                         // Index equality alone is not enough; the item must also be the service's
                         // current one before progress updates restart.
                         AudioItem item = episode.playlist.getCurrentItem();
@@ -60,7 +60,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 // Check if the currently running playlist is relevant to us
-                Playlist _playlist = episode.audioService.getPlaylist();
+                Playlist _playlist = episode.audioService.getCurrentPlaylist();
                 // With no requested playlist, the service's playlist is adopted only if it is
                 // non-empty, status is 2, and its target class equals this class name or that name
                 // contains the target name.

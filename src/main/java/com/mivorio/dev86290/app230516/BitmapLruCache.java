@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app230516;
 
 import android.graphics.Bitmap;
 
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r
+public class BitmapLruCache extends android.support.v4.util.LruCache implements com.android.volley.toolbox.ImageLoader.ImageCache
 {
 	/**
 	 * Example: a 64 MiB heap gives 65536 KB / 4 = 16384 KB of capacity.
@@ -51,20 +51,20 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
 	}
 	
 	@Override
-	protected int b (Object value) {	
+	protected int sizeOf (Object key, Object value) {	
 		// Size in KB, the same unit as the capacity: 4096 row bytes × 512 rows gives 2048.
 		return ((Bitmap)value).getRowBytes() * ((Bitmap)value).getHeight()/1024;
 	}
 
 	@Override
-	public Bitmap a(String url) {
-		return (Bitmap) a((Object) url);
+	public Bitmap getBitmap(String url) {
+		return (Bitmap) get((Object) url);
 	}
 
 	@Override
-	public void a(String url, Bitmap bitmap) {
+	public void putBitmap(String url, Bitmap bitmap) {
 		Bitmap scaledBitmap=scaleBitmapIfNecessary(bitmap);
-		if (scaledBitmap!=null)	a((Object) url,(Object) scaleBitmapIfNecessary(scaledBitmap));
+		if (scaledBitmap!=null)	put((Object) url,(Object) scaleBitmapIfNecessary(scaledBitmap));
 		
 	}	
 }

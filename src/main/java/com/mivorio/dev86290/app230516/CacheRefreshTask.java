@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
             final boolean isConnected = NetworkUtils.isConnected(podcast);
             if(podcast.audioService != null) {
                 boolean isSamePlaylist =
-                        podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                        podcast.playlist.isSamePlaylist(podcast.audioService.getCurrentPlaylist());
                 // With a different playlist loaded, items are compared against AudioItem.empty()
                 // instead of the service's current item.
                 final AudioItem playlistItem = isSamePlaylist ?

@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection {
                     episode.updateStatus(item.getUrl());
                     if(episode.audioService != null) {
                         boolean isSamePlaylist =
-                                episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                                episode.playlist.isSamePlaylist(episode.audioService.getCurrentPlaylist());
                         boolean isSameTrack =
                                 isSamePlaylist &&
                                         episode.audioService.getCurrentTrackIndex() == episode.trackIndex;

@@ -48,7 +48,7 @@ public final class MetadataExtractTask extends
 	        	err.printStackTrace();
 	        } 
 	        finally {
-	            retriever.release();    
+	            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }    
 	        }
 		}
 

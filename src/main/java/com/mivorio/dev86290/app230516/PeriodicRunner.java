@@ -23,4 +23,11 @@ public final class PeriodicRunner
 		handler=new Handler();		
 	}
 	
+	/**
+	 * Removes the pending tick, so the task runs no more until the repeater is posted again.
+	 */
+	public void stop() {
+		handler.removeCallbacks(repeater);
+		running=false;
+	}
 }

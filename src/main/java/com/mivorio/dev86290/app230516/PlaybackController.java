@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app230516;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -152,6 +153,85 @@ public final class PlaybackController {
       setState(PlayerState.ERROR);
       throw ex;
     }
+  }
+
+  // sets a bundled (asset) file as the source; such a source is never streamed
+  public final void setDataSource(FileDescriptor fd, long offset, long length)
+          throws IOException {
+    updateCommand(PlayerCommand.SET_DATA_SOURCE);
+    if (state != PlayerState.IDLE) {
+      throw new IllegalStateException();
+    }
+    try {
+      player.setDataSource(fd, offset, length);
+      sourceType = SourceType.FILE_DESCRIPTOR;
+      dataSource = "";
+      setState(PlayerState.INITIALIZED);
+      streaming = false;
+    } catch (IllegalArgumentException ex) {
+      setState(PlayerState.ERROR);
+      throw ex;
+    } catch (IllegalStateException ex) {
+      setState(PlayerState.ERROR);
+      throw ex;
+    } catch (IOException ex) {
+      setState(PlayerState.ERROR);
+      throw ex;
+    }
+  }
+
+  /**
+   * PREPARING is set before the player is asked, so a prepared event that arrives at once already
+   * finds the controller preparing and moves it on to PREPARED.
+   */
+  public final void prepareAsync() {
+    updateCommand(PlayerCommand.PREPARE_ASYNC);
+    if (!isAllowed(PlayerCommand.PREPARE_ASYNC)) {
+      throw new IllegalStateException();
+    }
+    setState(PlayerState.PREPARING);
+    player.prepareAsync();
+  }
+
+  public final void start() {
+    updateCommand(PlayerCommand.START);
+    if (!isAllowed(PlayerCommand.START)) {
+      throw new IllegalStateException();
+    }
+    player.start();
+    if (streaming) {
+      // The stream clock runs from now, on top of accumulatedMillis.
+      startTimeMillis = System.currentTimeMillis();
+    }
+    setState(PlayerState.STARTED);
+  }
+
+  public final void stop() {
+    updateCommand(PlayerCommand.STOP);
+    if (!isAllowed(PlayerCommand.STOP)) {
+      throw new IllegalStateException();
+    }
+    player.stop();
+    if (streaming) {
+      startTimeMillis = 0;
+      accumulatedMillis = 0;
+    }
+    setState(PlayerState.STOPPED);
+  }
+
+  /**
+   * 0 when the player has no prepared source.
+   */
+  public final int getDuration() {
+    updateCommand(PlayerCommand.GET_DURATION);
+    return isAllowed(PlayerCommand.GET_DURATION) ? player.getDuration() : 0;
+  }
+
+  // releases the media player; the controller is not used afterwards
+  public final void release() {
+    updateCommand(PlayerCommand.RELEASE);
+    player.release();
+    setState(PlayerState.RELEASED);
   }
 
   // set looping

@@ -494,7 +494,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             audioService.prepareQueue();
             audioService.setAutoPlay(true);
 
-            Intent intent = new Intent(audioService.getStartAction());
+            Intent intent = new Intent(audioService.getPlayAction());
             intent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", index);
             if (audioCacheService != null)
             {
@@ -799,7 +799,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.prepareQueue();
 
-                    Intent intent = new Intent(audioService.getStartAction());
+                    Intent intent = new Intent(audioService.getPlayAction());
                     // With no playlist the service is asked to start at index 0.
                     intent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", 2);
@@ -837,7 +837,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             else if (id == R.id.next)
             {
                 if (isPlayingPlaylist())
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
                 else
                 {
                     if (playlist != null)

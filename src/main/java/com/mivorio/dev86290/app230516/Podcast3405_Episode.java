@@ -471,7 +471,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return false;
 		if (playlist == null) return false;
 
-		return playlist.isSamePlaylist(audioService.getPlaylist());
+		return playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 	}
 
 	/**
@@ -517,8 +517,8 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return false;
 		if (playlist == null) return false;
 
-		return (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				(audioService.getTrackIndex() == trackIndex));
+		return (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+				(audioService.getCurrentTrackIndex() == trackIndex));
 	}
 
 	/**
@@ -537,8 +537,8 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return;
 		if (playlist == null) return;
 
-		boolean cont = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-		(audioService.getTrackIndex() == trackIndex);
+		boolean cont = playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+		(audioService.getCurrentTrackIndex() == trackIndex);
 
 		if (cont) {
 			if (audioCache != null) audioCache.putItem(getCurrentUrl(), ItemStatus.PAUSED);
@@ -712,8 +712,8 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if ((seekBar == null) || (audioService == null)) return;
 
 		boolean curTrackPlaying = ((playlist != null) &&
-				playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				(audioService.getTrackIndex() == trackIndex));
+				playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+				(audioService.getCurrentTrackIndex() == trackIndex));
 
 		if (audioService.isPrepared() && curTrackPlaying) {
 			seekBar.setMax(audioService.getDuration());
@@ -1157,7 +1157,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		// current index (-1).
 		if (gotoCurrentItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 				int current = playlist.getCurrentIndex();
 
 				gotoCurrentItem.setVisible(playingPlaylist &&

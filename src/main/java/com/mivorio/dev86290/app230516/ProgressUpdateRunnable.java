@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
         if(episode.seekBar != null && episode.audioService != null &&
                 (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isSamePlaylist = episode.playlist != null && episode.playlist.
-                    isSamePlaylist(episode.audioService.getPlaylist());
+                    isSamePlaylist(episode.audioService.getCurrentPlaylist());
             boolean isSameTrack = isSamePlaylist &&
                     episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
             if(isSameTrack) {

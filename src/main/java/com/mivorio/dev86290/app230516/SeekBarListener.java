@@ -20,7 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // polling never feeds back into seeks. With no service bound, drags change nothing.
         if(fromUser && episode.audioService != null) {
             boolean isSamePlaylist = episode.playlist != null && episode.playlist.
-                    isSamePlaylist(episode.audioService.getPlaylist());
+                    isSamePlaylist(episode.audioService.getCurrentPlaylist());
             boolean isSameTrack = isSamePlaylist &&
                     episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
             if(isSameTrack) {

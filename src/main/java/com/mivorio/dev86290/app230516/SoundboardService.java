@@ -16,8 +16,8 @@ public class SoundboardService extends AudioService {
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		// State and notification are updated before the player starts.
-		setPlayerState(PlayerState.Playing);
-		updateNotification(getCurrentTitle() + " (playing)");
+		setPlayerState(PlaybackState.Playing);
+		updateNotification(getTrackTitle() + " (playing)");
 		startPlayer();
 	}
 
@@ -81,10 +81,10 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void handleIntent(Intent intent) {
 		// Restart the current sound from the beginning when played again
-		if (playerState == PlayerState.Playing && controller != null) {
+		if (playerState == PlaybackState.Playing && controller != null) {
 			// Seeking happens before the superclass handles the intent; without seek support,
 			// playback is not rewound here.
-			if (controller.supports(PlayerCommand.SEEK_TO)) {
+			if (controller.isAllowed(PlayerCommand.SEEK_TO)) {
 				controller.seekTo(0);
 			}
 		}

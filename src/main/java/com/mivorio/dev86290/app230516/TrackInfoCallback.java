@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(AudioMetadata metadata) {
         podcast.removeDialog(3);
         Podcast3405.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();

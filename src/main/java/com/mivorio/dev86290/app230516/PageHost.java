@@ -1,0 +1,9 @@
+package com.mivorio.dev86290.app230516;
+
+/**
+ * Edge of the parent a banner leaves by when it slides away.
+ */
+public enum PageHost {
+	UP,
+	DOWN
+}
