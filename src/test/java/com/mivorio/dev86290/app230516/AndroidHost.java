@@ -75,36 +75,40 @@ final class AndroidHost {
      * nothing is left to do or 10 s have passed.
      */
     void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        boolean busy = true;
-        while (busy && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                deliver(intent);
-                busy = true;
-            }
-            for (Service service : new ArrayList<Service>(services.values())) {
-                if (service instanceof IntentService) {
-                    if (shadowOf(service).isStoppedBySelf()) destroy(service);
-                    else busy = true;
-                }
-            }
-            if (busy) pause(5);
-        }
+        run(null);
     }
 
     /**
-     * Settles, then runs the main looper until condition holds or 10 s have passed.
+     * Does the same until condition holds (work on other threads included) or 10 s have passed.
      */
     void waitFor(BooleanSupplier condition) {
+        run(condition);
+    }
+
+    private void run(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        settle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            pause(10);
-            settle();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = step();
+            if (condition == null ? !busy : condition.getAsBoolean()) return;
+            pause(5);
         }
+    }
+
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            deliver(intent);
+            busy = true;
+        }
+        for (Service service : new ArrayList<Service>(services.values())) {
+            if (service instanceof IntentService) {
+                if (shadowOf(service).isStoppedBySelf()) destroy(service);
+                else busy = true;
+            }
+        }
+        return busy;
     }
 
     /**
