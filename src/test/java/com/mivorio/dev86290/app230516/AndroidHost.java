@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +39,7 @@ final class AndroidHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private final Map<Service, Integer> lastStartId = new HashMap<Service, Integer>();
     private int startId;
 
     AndroidHost() {
@@ -104,7 +106,7 @@ final class AndroidHost {
         }
         for (Service service : new ArrayList<Service>(services.values())) {
             if (service instanceof IntentService) {
-                if (shadowOf(service).isStoppedBySelf()) destroy(service);
+                if (stopped(service)) destroy(service);
                 else busy = true;
             }
         }
@@ -122,17 +124,33 @@ final class AndroidHost {
     private void deliver(Intent intent) {
         Class<?> type = resolve(intent);
         Service service = services.get(type);
-        if (service instanceof IntentService && shadowOf(service).isStoppedBySelf()) destroy(service);
+        if (service instanceof IntentService && stopped(service)) destroy(service);
         @SuppressWarnings("unchecked")
         Service target = service((Class<? extends Service>) type);
-        target.onStartCommand(intent, 0, ++startId);
+        lastStartId.put(target, ++startId);
+        target.onStartCommand(intent, 0, startId);
         // An IntentService that stopped itself in onStartCommand is destroyed at once, with what
         // it had queued.
-        if (target instanceof IntentService && shadowOf(target).isStoppedBySelf()) destroy(target);
+        if (target instanceof IntentService && stopped(target)) destroy(target);
+    }
+
+    /**
+     * The platform's rule: stopSelf() stops a service, stopSelf(id) only when id is its latest
+     * start (Robolectric records either as stopped). Starts made outside the host are not known.
+     */
+    private boolean stopped(Service service) {
+        ShadowService shadow = shadowOf(service);
+        if (!shadow.isStoppedBySelf()) return false;
+        Integer last = lastStartId.get(service);
+        if (shadow.getStopSelfId() == 0 || last == null || shadow.getStopSelfId() == last) return true;
+        ReflectionHelpers.setField(shadow, "selfStopped", false);
+        ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+        return false;
     }
 
     private void destroy(Service service) {
         services.values().remove(service);
+        lastStartId.remove(service);
         service.onDestroy();
     }
 

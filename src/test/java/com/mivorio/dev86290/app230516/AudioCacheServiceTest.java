@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The audio cache service as the screens use it: downloads through FileDownloader from the local
@@ -68,7 +69,7 @@ public class AudioCacheServiceTest {
         web.serve("/episodes/episode1.mp3", "audio/mpeg", audio);
 
         assertTrue(cache.startDownload(url, false, false));
-        host.waitFor(() -> last(CACHE + "DOWNLOADED") != null);
+        await(() -> last(CACHE + "DOWNLOADED") != null);
         assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "DOWNLOADED"), statuses(url));
         File file = new File(last(CACHE + "DOWNLOADED").getStringExtra(EXTRA + "TO_PATH"));
         assertEquals(new File(cache.getPath()), file.getParentFile());
@@ -91,7 +92,7 @@ public class AudioCacheServiceTest {
         // The file removed behind the cache's back: downloaded again.
         assertTrue(file.delete());
         assertTrue(cache.startDownload(url, false, false));
-        host.waitFor(() -> count(CACHE + "DOWNLOADED") == 2);
+        await(() -> count(CACHE + "DOWNLOADED") == 2);
         assertEquals(1, count(CACHE + "ALREADY_IN_CACHE"));
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
     }
@@ -103,9 +104,9 @@ public class AudioCacheServiceTest {
                 "<html><body>Please log in</body></html>".getBytes(StandardCharsets.UTF_8));
 
         assertTrue(cache.startDownload(html, false, false));
-        host.waitFor(() -> count(CACHE + "ERROR") == 1);
+        await(() -> count(CACHE + "ERROR") == 1);
         assertTrue(cache.startDownload(missing, false, false));
-        host.waitFor(() -> count(CACHE + "ERROR") == 2);
+        await(() -> count(CACHE + "ERROR") == 2);
         for (String url : new String[]{html, missing}) {
             assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "ERROR"), statuses(url));
             assertFalse(cache.isCached(url));
@@ -136,7 +137,7 @@ public class AudioCacheServiceTest {
         }, filter(PROGRESS, "com.mivorio.dev86290.app230516.FileDownloader.broadcast.CANCELLED"), Context.RECEIVER_NOT_EXPORTED);
 
         assertTrue(cache.startDownload(url, false, false));
-        host.waitFor(() -> cancelled[0] == 2);
+        await(() -> cancelled[0] == 2);
         File file = new File(cache.getStringValue(url));
         assertEquals(ItemStatus.CANCELLED, cache.getItemCopy(url));
         assertFalse(file.exists());
@@ -149,12 +150,12 @@ public class AudioCacheServiceTest {
         String url = episodes[0];
         web.serve("/episodes/episode1.mp3", "audio/mpeg", bytes(4096));
         cache.startDownload(url, false, false);
-        host.waitFor(() -> cache.isCached(url));
+        await(() -> cache.isCached(url));
         File file = new File(cache.getStringValue(url));
         assertTrue(file.exists());
 
         assertTrue(cache.deleteCachedItem(url));
-        host.waitFor(() -> last(CACHE + "DELETED") != null);
+        await(() -> last(CACHE + "DELETED") != null);
         Intent deleted = last(CACHE + "DELETED");
         assertEquals(url, deleted.getStringExtra(EXTRA + "FROM_URI"));
         assertEquals(file.getAbsolutePath(), deleted.getStringExtra(EXTRA + "TO_PATH"));
@@ -174,45 +175,51 @@ public class AudioCacheServiceTest {
         cache.putItem(downloaded, ItemStatus.DOWNLOADED);
 
         cache.saveCache("a.dat");
-        host.waitFor(() -> last(CACHE + "SAVED") != null);
+        await(() -> last(CACHE + "SAVED") != null);
         assertEquals("a.dat", last(CACHE + "SAVED").getStringExtra(EXTRA + "FILENAME"));
         // Changed after the save: the load brings the saved values back.
         cache.putItem(paused, 0, ItemStatus.STOPPED);
         cache.loadCache("a.dat");
-        host.waitFor(() -> last(CACHE + "LOADED") != null);
-        assertSaved(paused, downloaded);
+        await(() -> last(CACHE + "LOADED") != null);
+        assertSaved(paused, 61000, downloaded);
         // The loaded map still reports status changes.
         cache.putItem(paused, ItemStatus.PLAYING);
         host.settle();
         assertEquals("PLAYING", statuses(paused).get(statuses(paused).size() - 1));
 
         // a.dat is saved as it stands, then b.dat (not there yet) loads empty.
-        cache.putItem(paused, 61000, ItemStatus.PAUSED);
+        cache.putItem(paused, 62000, ItemStatus.PAUSED);
         cache.switchCacheFile("b.dat");
-        host.waitFor(() -> "b.dat".equals(cache.loadedFile));
+        await(() -> "b.dat".equals(cache.loadedFile));
         assertFalse(cache.hasKey(paused));
         assertEquals(-1, cache.getInt(paused));
         cache.putItem(other, 5000, ItemStatus.PAUSED);
 
         cache.switchCacheFile("a.dat");
-        host.waitFor(() -> "a.dat".equals(cache.loadedFile));
-        assertSaved(paused, downloaded);
+        await(() -> "a.dat".equals(cache.loadedFile));
+        assertSaved(paused, 62000, downloaded);
         assertFalse(cache.hasKey(other));
 
         cache.switchCacheFile("b.dat");
-        host.waitFor(() -> "b.dat".equals(cache.loadedFile));
+        await(() -> "b.dat".equals(cache.loadedFile));
         assertEquals(ItemStatus.PAUSED, cache.getItemCopy(other));
         assertEquals(5000, cache.getInt(other));
         assertFalse(cache.hasKey(paused));
     }
 
-    private void assertSaved(String paused, String downloaded) {
+    private void assertSaved(String paused, int position, String downloaded) {
         assertEquals(ItemStatus.PAUSED, cache.getItemCopy(paused));
-        assertEquals(61000, cache.getInt(paused));
+        assertEquals(position, cache.getInt(paused));
         assertFalse(cache.isCached(paused));
         assertEquals(ItemStatus.DOWNLOADED, cache.getItemCopy(downloaded));
         assertTrue(cache.isCached(downloaded));
         assertEquals("/sdcard/Podcast3405/episode2.mp3", cache.getStringValue(downloaded));
+    }
+
+    /** Until condition holds and the services started on the way have finished. */
+    private void await(BooleanSupplier condition) {
+        host.waitFor(condition);
+        host.settle();
     }
 
     private static IntentFilter filter(String... actions) {
