@@ -332,6 +332,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				&& (playerState == PlaybackState.Playing || playerState == PlaybackState.Paused)) {
 			if (seekTo >= 0) seekTo(seekTo);
 			onFocusGained();
+			onPlaybackStarted();
 			setPlayerState(PlaybackState.Playing);
 			updateNotification(getNowPlaying());
 			startPlayer();
@@ -451,6 +452,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (pendingSeek > 0) controller.seekTo(pendingSeek);
 		pendingSeek = -1;
 		onFocusGained();
+		onPlaybackStarted();
 		setPlayerState(PlaybackState.Playing);
 		updateNotification(getNowPlaying());
 		startPlayer();
@@ -552,6 +554,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		intent.putExtra(EXTRA_FILE, file);
 		intent.putExtra(EXTRA_SEEK_POSITION, (int) position);
 		broadcast(intent);
+	}
+
+	/**
+	 * Marks the item STREAMING or PLAYING in the cache, as its PAUSED and STOPPED are; a download
+	 * in progress keeps its status.
+	 */
+	protected void onPlaybackStarted() {
+		if (cacheService == null || currentItem == null) return;
+		ItemStatus status = cacheService.getItemCopy(currentItem.getUrl());
+		if (status != ItemStatus.QUEUED && status != ItemStatus.DOWNLOADING)
+			cacheService.putItem(currentItem.getUrl(), isStreaming() ? ItemStatus.STREAMING : ItemStatus.PLAYING);
 	}
 
 	protected void onPlaybackStopped() {

@@ -662,7 +662,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				boolean vis = deleteItem.isVisible();
 				
-				boolean newVis = ok && (audioCache.isCached(getCurrentUrl()));
+				boolean newVis = (ci != null) && (audioCache.isCached(getCurrentUrl()));
 				
 				if (vis != newVis) {
 					deleteItem.setVisible(newVis);
@@ -1185,7 +1185,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(ok && (audioCache.isCached(getCurrentUrl())));
+				deleteItem.setVisible((ci != null) && (audioCache.isCached(getCurrentUrl())));
 			}
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -106,8 +107,9 @@ final class AndroidHost {
         }
         for (Service service : new ArrayList<Service>(services.values())) {
             if (service instanceof IntentService) {
+                // Destroyed or still working, it may have sent what the main looper must run.
                 if (stopped(service)) destroy(service);
-                else busy = true;
+                busy = true;
             }
         }
         return busy;
@@ -148,9 +150,14 @@ final class AndroidHost {
         return false;
     }
 
+    /**
+     * An IntentService's queued intents go with it, as when the platform quits its looper.
+     */
     private void destroy(Service service) {
         services.values().remove(service);
         lastStartId.remove(service);
+        if (service instanceof IntentService)
+            ((Handler) ReflectionHelpers.getField(service, "mServiceHandler")).removeCallbacksAndMessages(null);
         service.onDestroy();
     }
 
