@@ -34,7 +34,10 @@ final class AdManager {
         final AdView adView = new AdView(activity);
         fallbackChain = new AdFallbackChain();
         // The stand-in holds no ad content of its own, so there is no view for the listener to hide.
-        adView.setAdListener(new AdFallbackListener(adView, View.NO_ID, fallbackChain));
+        // A tap on the banner goes to the listener too, which opens the developer's page.
+        final AdFallbackListener listener = new AdFallbackListener(adView, View.NO_ID, fallbackChain);
+        adView.setAdListener(listener);
+        adView.setOnClickListener(listener);
         contentLayout.addView(adView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         banner = adView;

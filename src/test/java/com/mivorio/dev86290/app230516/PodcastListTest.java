@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -234,5 +235,18 @@ public class PodcastListTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Listening to Episode 3: Wrapping Up (") && text.endsWith("2026) " + URLS[2]));
+    }
+
+    @Test
+    public void bannerStandInHasNoAdAndATapOpensTheDevelopersPage() {
+        ViewGroup content = (ViewGroup) screen.findViewById(R.id.contentLayout);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(banner instanceof com.google.ads.AdView);
+        assertEquals(0, ((ViewGroup) banner).getChildCount());
+
+        banner.performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://www.appbuilder.example", intent.getDataString());
     }
 }
