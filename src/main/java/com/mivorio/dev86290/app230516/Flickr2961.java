@@ -152,11 +152,12 @@ public class Flickr2961
 
 			// set up to notify when layout is complete
 			ViewTreeObserver observer = gridView.getViewTreeObserver(); 
-			// The listener is never removed, so every layout pass calls setAdapter again with the
-			// stored adapter.
+			// Only the first layout pass attaches the stored adapter: setting it again would empty
+			// the grid after every pass.
 			observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			    @Override
 			    public void onGlobalLayout() {
+					if (laidOut) return;
 					laidOut = true;
 					setAdapter(adapter);
 			    }});
