@@ -318,10 +318,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	// ---- actions
 
 	/**
-	 * PLAY: TRACK_INDEX (default the playlist's current index) and optional SEEK_TO.
+	 * PLAY: TRACK_INDEX (default the playlist's current index; with none, its first track) and
+	 * optional SEEK_TO.
 	 */
 	void handleIntent(Intent intent) {
-		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, getCurrentTrackIndex());
+		int index = Math.max(0, intent.getIntExtra(EXTRA_TRACK_INDEX, getCurrentTrackIndex()));
 		playTrack(index, intent.getIntExtra(EXTRA_SEEK_TO, -1));
 	}
 

@@ -121,14 +121,12 @@ public class PodcastListTest {
 
     @Test
     public void transportButtonsPlayPauseSkipAndStopThePlaylist() {
-        click(R.id.next);
-        assertEquals(0, screen.playlist.getCurrentIndex());
-        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.play_marker).getVisibility());
-
+        assertEquals(-1, screen.playlist.getCurrentIndex());
         click(R.id.play);
         assertTrue(audio.isPlaying());
         assertEquals(URLS[0], audio.getCurrentItem().getUrl());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.play_marker).getVisibility());
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.play_marker).getVisibility());
 
         click(R.id.pause);
         assertTrue(audio.isPaused());
