@@ -407,10 +407,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Makes the playlist's current item the current track and prepares it; it starts at seekTo.
+	 * The item left behind is stopped in the cache, as a stop leaves it.
 	 */
 	private void loadTrack(int seekTo) {
 		AudioItem item = playlist.getCurrentItem();
 		boolean changed = !item.isSameAs(currentItem);
+		if (changed) onPlaybackStopped();
 		currentItem = item;
 		streamRequest = null;
 		clearUrlResolve();
@@ -443,7 +445,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			setPlayerState(PlaybackState.Preparing);
 			controller.prepareAsync();
-		} catch (IOException | IllegalArgumentException | IllegalStateException e) {
+		} catch (IOException e) {
+			showError(getString(R.string.error_accessing_audio_file));
+		} catch (IllegalArgumentException e) {
+			showError(getString(R.string.error_accessing_audio_file));
+		} catch (IllegalStateException e) {
 			showError(getString(R.string.error_accessing_audio_file));
 		}
 	}

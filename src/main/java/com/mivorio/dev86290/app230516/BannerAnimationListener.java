@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the banner once it has slid out, so it does not spring back into place.
+ * Hides the banner (or the sliding panel) once it has slid out, so it does not spring back into
+ * place.
  */
 final class BannerAnimationListener implements Animation.AnimationListener {
 	private final View bannerView;

@@ -6,18 +6,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Parses the dates found in feeds and playlists: RSS (RFC 822) dates and ISO 8601 dates or
- * date-times.
+ * Parses the dates found in feeds and playlists: RSS (RFC 822) dates.
  */
 final class DateParser {
     private static final String[] FORMATS = {
             "EEE, dd MMM yyyy HH:mm:ss zzz",
             "EEE, dd MMM yyyy HH:mm:ss Z",
-            "dd MMM yyyy HH:mm:ss zzz",
-            "yyyy-MM-dd'T'HH:mm:ssXXX",
-            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
-            "yyyy-MM-dd'T'HH:mm:ss",
-            "yyyy-MM-dd"
+            "dd MMM yyyy HH:mm:ss zzz"
     };
 
     private DateParser() {

@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Locale;
 
 /**
- * Blocking HTTP download into a file over plain java.net, so the JVM proxy settings apply.
+ * Blocking HTTP download into a file, reporting progress to a DownloadProgressListener.
  */
 final class HttpDownloader {
 	private static final int BUFFER_SIZE = 8192;

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads audio tags off the UI thread. The listener hears the result only if the task was not
  * cancelled.
@@ -48,7 +50,11 @@ public final class MetadataExtractTask extends
 	        	err.printStackTrace();
 	        } 
 	        finally {
-	            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }    
+	            try {
+	            	retriever.release();
+	            } catch (final IOException err) {
+	            	err.printStackTrace();
+	            }
 	        }
 		}
 

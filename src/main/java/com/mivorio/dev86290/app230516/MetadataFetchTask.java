@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app230516;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -42,7 +43,11 @@ public final class MetadataFetchTask extends
 			} catch (final RuntimeException err) {
 				err.printStackTrace();
 			} finally {
-				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+				try {
+					retriever.release();
+				} catch (final IOException err) {
+					err.printStackTrace();
+				}
 			}
 		}
 

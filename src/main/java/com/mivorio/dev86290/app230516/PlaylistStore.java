@@ -76,7 +76,10 @@ final class PlaylistStore {
             timestamp = json.getLong("timestamp");
             playlist = loaded;
             state = TaskState.DONE;
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException e) {
+            state = TaskState.ERROR;
+            throw new IOException("Bad playlist file " + filename, e);
+        } catch (IllegalArgumentException e) {
             state = TaskState.ERROR;
             throw new IOException("Bad playlist file " + filename, e);
         } finally {

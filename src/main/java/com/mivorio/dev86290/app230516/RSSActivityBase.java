@@ -17,6 +17,8 @@ import com.actionbarsherlock.view.MenuItem;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,9 +30,8 @@ import java.net.URL;
  * createAdapter and setAdapter on the main thread. Subclasses set their own content view.
  */
 public abstract class RSSActivityBase extends SherlockActivity {
-	/** Extras of the detail activity's intent, one per entry field. */
+	/** Extras of the detail activity's intent, one per entry field it shows. */
 	public static final String EXTRA_TITLE = "TITLE";
-	public static final String EXTRA_LINK = "LINK";
 	public static final String EXTRA_DESCRIPTION = "DESCRIPTION";
 	public static final String EXTRA_DATE = "DATE";
 	public static final String EXTRA_PHOTO_URL = "PHOTO_URL";
@@ -125,7 +126,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		}
 		Intent intent = new Intent(this, getDetailActivity());
 		intent.putExtra(EXTRA_TITLE, RSSFeedAdapter.getString(entries, RSSFeedAdapter.COLUMN_TITLE));
-		intent.putExtra(EXTRA_LINK, RSSFeedAdapter.getString(entries, RSSFeedAdapter.COLUMN_LINK));
 		intent.putExtra(EXTRA_DESCRIPTION, RSSFeedAdapter.getString(entries, RSSFeedAdapter.COLUMN_DESCRIPTION));
 		intent.putExtra(EXTRA_DATE, RSSFeedAdapter.getString(entries, RSSFeedAdapter.COLUMN_DATE));
 		intent.putExtra(EXTRA_PHOTO_URL, RSSFeedAdapter.getString(entries, RSSFeedAdapter.COLUMN_PHOTO_URL));
@@ -155,17 +155,29 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	 * Fetches the feed over HTTP and parses its items into a cursor.
 	 */
 	static MatrixCursor fetchFeed(String feedUrl) throws IOException, XmlPullParserException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(feedUrl).openConnection();
+		return parseFeed(new ByteArrayInputStream(fetch(feedUrl)));
+	}
+
+	/**
+	 * Reads the whole response body of url.
+	 */
+	static byte[] fetch(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT_MILLIS);
 			connection.setReadTimeout(TIMEOUT_MILLIS);
 			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + responseCode + " for " + feedUrl);
+				throw new IOException("HTTP " + responseCode + " for " + url);
 			}
 			InputStream in = connection.getInputStream();
 			try {
-				return parseFeed(in);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+					out.write(buffer, 0, count);
+				}
+				return out.toByteArray();
 			} finally {
 				in.close();
 			}

@@ -16,13 +16,9 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Shows one feed entry's photo, zoomable, with its title, date and description when PHOTO_TEXT is
@@ -31,8 +27,6 @@ import java.net.URL;
  * RSSActivityBase.EXTRA_* extras.
  */
 public class RSSPhotoContentActivity extends SherlockActivity {
-	private static final int TIMEOUT_MILLIS = 15000;
-
 	private boolean wallpaperEnabled = false;
 	private boolean downloadEnabled = false;
 	private String photoUrl = null;
@@ -104,34 +98,6 @@ public class RSSPhotoContentActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Reads the whole response body of url.
-	 */
-	static byte[] fetch(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			connection.setConnectTimeout(TIMEOUT_MILLIS);
-			connection.setReadTimeout(TIMEOUT_MILLIS);
-			int responseCode = connection.getResponseCode();
-			if (responseCode != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + responseCode + " for " + url);
-			}
-			InputStream in = connection.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
-					out.write(buffer, 0, count);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
-		} finally {
-			connection.disconnect();
-		}
-	}
-
-	/**
 	 * Writes the photo file into the public Pictures directory under the URL's file name.
 	 */
 	File savePhoto() throws IOException {
@@ -159,7 +125,7 @@ public class RSSPhotoContentActivity extends SherlockActivity {
 		@Override
 		protected byte[] doInBackground(String... urls) {
 			try {
-				byte[] data = fetch(urls[0]);
+				byte[] data = RSSActivityBase.fetch(urls[0]);
 				bitmap = BitmapLruCache.scaleBitmapIfNecessary(BitmapFactory.decodeByteArray(data, 0, data.length));
 				return bitmap != null ? data : null;
 			} catch (IOException e) {

@@ -21,7 +21,7 @@ public class SlidingPanel extends LinearLayout {
 	private int duration = 300;
 	private boolean isOpen = false;
 	private Animation fadeAnimation = null;
-	Animation.AnimationListener animationListener = new SlidingPanelAnimationListener(this);
+	Animation.AnimationListener animationListener = new BannerAnimationListener(this);
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -43,7 +43,7 @@ final class ThemeHelper {
         if (index >= 0 && index < classes.length) {
             try {
                 PackageManager pm = context.getPackageManager();
-                return pm.getActivityInfo(new ComponentName(context.getPackageName(), context.getPackageName() + classes[index]), 0).loadLabel(pm).toString();
+                return pm.getActivityInfo(new ComponentName(context.getPackageName(), context.getPackageName() + "." + classes[index]), 0).loadLabel(pm).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 // fall through to the app name
             }

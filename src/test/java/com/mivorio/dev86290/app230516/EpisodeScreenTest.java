@@ -81,6 +81,7 @@ public class EpisodeScreenTest {
 
         assertEquals("Episode 2: The Middle Part", text(e, R.id.title_text));
         assertEquals("2 of 3", text(e, R.id.track_text));
+        assertEquals("its place in activity_classes", 0, e.activityIndex);
         long date = ZonedDateTime.parse("Tue, 10 Nov 2026 08:00:00 GMT", DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();
         assertEquals(DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE).toString(), text(e, R.id.date_text));

@@ -143,7 +143,6 @@ public class PlaylistManagerTest {
     @Test
     public void datesParseFromFeedsAndPlaylistsOrNotAtAll() {
         assertEquals(1793692800000L, DateParser.parse("Tue, 03 Nov 2026 08:00:00 GMT").getTime());
-        assertEquals(1793692800000L, DateParser.parse("2026-11-03T08:00:00Z").getTime());
         assertNull(DateParser.parse("next Tuesday"));
     }
 }

@@ -127,11 +127,14 @@ public class PodcastListTest {
         assertEquals(URLS[0], audio.getCurrentItem().getUrl());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.play_marker).getVisibility());
         assertEquals(View.INVISIBLE, row(1).findViewById(R.id.play_marker).getVisibility());
+        assertEquals("Streaming", text(row(0), R.id.status));
 
-        click(R.id.pause);
-        assertTrue(audio.isPaused());
         click(R.id.next);
         assertEquals(1, audio.getCurrentTrackIndex());
+        assertEquals("Streaming", text(row(1), R.id.status));
+        assertEquals("the row left behind has no play status", "", text(row(0), R.id.status));
+        click(R.id.pause);
+        assertTrue(audio.isPaused());
         click(R.id.prev);
         assertEquals(0, audio.getCurrentTrackIndex());
         click(R.id.stop);
