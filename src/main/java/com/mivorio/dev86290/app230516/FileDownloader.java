@@ -28,7 +28,7 @@ public class FileDownloader extends IntentService
 	 * reset to false in this class.
 	 */
 	private volatile boolean cancelled;
-    DownloadProgressListener downloadTask;
+    volatile DownloadProgressListener downloadTask;
     
 	public FileDownloader() {
 		super("FileDownloader");
@@ -148,6 +148,8 @@ public class FileDownloader extends IntentService
     
     @Override
     protected void onHandleIntent(Intent intent) {
+    	// A cancel is acted on in onStartCommand; it is queued only to keep the start ids in order.
+    	if ("com.mivorio.dev86290.app230516.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
     		
         fromUri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.TO_PATH");

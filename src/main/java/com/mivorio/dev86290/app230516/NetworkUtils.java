@@ -59,13 +59,14 @@ public final class NetworkUtils {
       }
     }
     if (!result) {
-      netInfo = getActiveNetworkInfo2(context);
+      netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+              .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       if (netInfo != null) {
         result = netInfo.isConnected();
         return result;
       }
     }
-    return false;
+    return result;
   }
 
   /**
@@ -113,6 +114,8 @@ public final class NetworkUtils {
       } catch (URISyntaxException e) {
         e.printStackTrace();
       } catch (MalformedURLException e) {
+        e.printStackTrace();
+      } catch (IllegalArgumentException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();

@@ -66,6 +66,8 @@ public final class PlaybackController {
     }
     sourceType = SourceType.NONE;
     dataSource = "";
+    accumulatedMillis = 0;
+    startTimeMillis = 0;
 
     player.setOnPreparedListener(preparedHandler);
     player.setOnCompletionListener(completionHandler);

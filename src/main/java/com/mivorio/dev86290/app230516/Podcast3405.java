@@ -1892,7 +1892,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
         }
 
-        if (audioServiceBound)
+        if (audioServiceBound || audioServiceBinding)
         {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
@@ -1903,7 +1903,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
         if (adapter != null) adapter.setPlaybackStore(null);
 
-        if (audioCacheBound)
+        if (audioCacheBound || audioCacheBinding)
         {
             unbindService(audioCacheConnection);
             audioCacheBound = false;

@@ -982,15 +982,15 @@ public class Podcast3405_Episode extends SherlockActivity {
 			intent.putExtra(EXTRA_FILENAME, CACHE_FILENAME);
 			startService(intent);
 		}
-		// Flags are cleared so the next onStart binds again.
-		if (serviceBound) {
+		// A pending bind is undone too. Flags are cleared so the next onStart binds again.
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 			audioService = null;
 		}
 		
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindRequested = false;

@@ -113,15 +113,15 @@ extends IntentService {
                         throw e;
                     }
                     finally {
-                         // Flushing pushes the buffered bytes out before closing. An exception
-                         // here is rethrown to the outer catch, so success stays false.
+                         // Flushing pushes the buffered bytes out before closing, and the file is
+                         // closed even when it fails. An exception here reaches the outer catch, so
+                         // success stays false.
                          if (dataOut != null) {
                              try {
                                 dataOut.flush();
-                                dataOut.close();
                              }
-                             catch (IOException e) {
-                                 throw e;
+                             finally {
+                                 dataOut.close();
                              }
                          }
                     }

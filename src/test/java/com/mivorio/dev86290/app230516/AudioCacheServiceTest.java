@@ -145,6 +145,18 @@ public class AudioCacheServiceTest {
         assertNull(last(CACHE + "DOWNLOADED"));
     }
 
+    /** A cancel that finds no download of its URL running is not taken for a download. */
+    @Test
+    public void cancelWithNoDownloadRunningSendsNoError() {
+        String url = episodes[1];
+        // As a cache file saved during a download loads after a restart.
+        cache.putItem(url, ItemStatus.DOWNLOADING);
+        cache.cancelDownload(url);
+        host.settle();
+        assertNull(last(CACHE + "ERROR"));
+        assertEquals(ItemStatus.DOWNLOADING, cache.getItemCopy(url));
+    }
+
     @Test
     public void deleteRemovesFileAndSendsDeleted() throws Exception {
         String url = episodes[0];

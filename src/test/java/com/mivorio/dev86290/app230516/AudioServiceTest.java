@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app230516;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -222,6 +226,33 @@ public class AudioServiceTest {
         send(playIntent(service, 0, -1));
         assertEquals(0, service.getPosition());
         assertTrue(service.isPlaying());
+    }
+
+    /** A stream paused after a seek, then another stream on the recreated player: it starts at 0. */
+    @Test
+    public void recreatedPlayerStartsTheNextStreamAtZero() throws IOException {
+        PlaybackController controller = new PlaybackController();
+        controller.setDataSource(playlist.getItem(0).getUrl());
+        controller.prepareAsync();
+        host.settle();
+        controller.start();
+        controller.seekTo(4000);
+        controller.pause();
+        controller.recreate();
+        controller.setDataSource(playlist.getItem(1).getUrl());
+        assertEquals(0, controller.getCurrentPosition());
+    }
+
+    /** The stream lookups take their wifi or mobile intervals from isWifiConnected. */
+    @Test
+    public void wifiIsToldFromMobileAndARelativeUrlIsNotReachable() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(ConnectivityManager.TYPE_MOBILE, manager.getActiveNetworkInfo().getType());
+        assertFalse(NetworkUtils.isWifiConnected(app));
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtils.isWifiConnected(app));
+        assertFalse(NetworkUtils.isUrlReachable("episodes/episode1.mp3"));
     }
 
     /** The commands PlaybackController checks, against MediaPlayer's table of valid states. */
