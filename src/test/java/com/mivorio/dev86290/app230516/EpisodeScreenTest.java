@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * The episode screen Podcast3405_Episode as the list opens it, with the real cache and audio
- * services, the preferences screen and the about dialog (jobs 6, 7, 8, 14, 15).
+ * services, the preferences screen and the about dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
@@ -71,7 +71,7 @@ public class EpisodeScreenTest {
         web.stop();
     }
 
-    /** Job 6: the tapped row's episode, its saved position, and both kept when the screen is recreated. */
+    /** The tapped row's episode, its saved position, and both kept when the screen is recreated. */
     @Test
     public void showsTheTappedEpisodeAndKeepsItOverRecreation() {
         ActivityController<Podcast3405> list = openList();
@@ -101,7 +101,7 @@ public class EpisodeScreenTest {
         assertEquals("1:05", text(again, R.id.time_current));
     }
 
-    /** Job 7 in STREAM mode: play streams, the seek bar follows the service, a drag seeks and is stored, pause and resume. */
+    /** In STREAM mode, play streams, the seek bar follows the service, a drag seeks and is stored, pause and resume. */
     @Test
     public void playStreamsAndTheSeekBarFollowsAndSeeksTheService() {
         AndroidHost.registerMedia(EP3, 95000);
@@ -147,7 +147,7 @@ public class EpisodeScreenTest {
     }
 
     /**
-     * Jobs 14 and 15 with 7: the preferences screen from the options menu switches play to
+     * The preferences screen from the options menu switches play to
      * download-then-play, and its analytics opt-out hides the about dialog's notice.
      */
     @Test
@@ -205,7 +205,7 @@ public class EpisodeScreenTest {
     }
 
     /**
-     * Job 8, downloads: the options and context menus follow the cache state; refused and
+     * Downloads: the options and context menus follow the cache state; refused and
      * failed downloads, progress text and bar, cancel, completion and delete.
      */
     @Test
@@ -275,7 +275,7 @@ public class EpisodeScreenTest {
     }
 
     /**
-     * Job 8, playback: stream forced from the context menu, rewind, go to the current track
+     * Playback: stream forced from the context menu, rewind, go to the current track
      * from another episode (kept over recreation), pause, stop, and download and play.
      */
     @Test

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * The photo feed Flickr2961 and the photo screen RSSPhotoContentActivity it opens (jobs 16, 17),
+ * The photo feed Flickr2961 and the photo screen RSSPhotoContentActivity it opens,
  * with the feed and its photos served by WebServer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class PhotoFeedTest {
     }
 
     /**
-     * Job 16: one cell per item in 4 columns, each with its item's photo, whether the feed names it
+     * One cell per item in 4 columns, each with its item's photo, whether the feed names it
      * by enclosure, media:content or media:thumbnail; the channel's own title is no entry.
      */
     @Test
@@ -80,7 +80,7 @@ public class PhotoFeedTest {
         }
     }
 
-    /** Jobs 16 and 17: tapping a cell opens the photo screen with that photo, its title, date and text. */
+    /** Tapping a cell opens the photo screen with that photo, its title, date and text. */
     @Test
     public void tappingACellOpensItsPhotoAndText() {
         serveFeedAndPhotos();
@@ -93,7 +93,7 @@ public class PhotoFeedTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.scrollview).getVisibility());
     }
 
-    /** Job 17: set as wallpaper hands the photo to WallpaperManager and says so. */
+    /** Set as wallpaper hands the photo to WallpaperManager and says so. */
     @Test
     public void setAsWallpaperSetsThePhoto() {
         serveFeedAndPhotos();
@@ -106,7 +106,7 @@ public class PhotoFeedTest {
         assertEquals(SIZES[0], wallpaper.getWidth());
     }
 
-    /** Job 17: download writes the photo file, as served, into Pictures under its URL's name. */
+    /** Download writes the photo file, as served, into Pictures under its URL's name. */
     @Test
     public void downloadWritesThePhotoFile() throws Exception {
         serveFeedAndPhotos();
@@ -119,7 +119,7 @@ public class PhotoFeedTest {
     }
 
     /**
-     * Job 17's error path: a photo that is not found is no crash in the grid, and its screen says
+     * Error path: a photo that is not found is no crash in the grid, and its screen says
      * so and refuses to save or set it.
      */
     @Test
@@ -138,7 +138,7 @@ public class PhotoFeedTest {
     }
 
     /**
-     * Job 16's error path: a feed that is not found, then one cut off, shows an error
+     * Error path: a feed that is not found, then one cut off, shows an error
      * and no grid; refresh from the menu then loads the feed once it is served.
      */
     @Test
