@@ -611,7 +611,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	void scheduleStreamInfoLookup(String key, long delay) {
 		clearStreamLookup();
-		streamLookup = new AudioServiceStringRunnableA(this, key);
+		streamLookup = new StreamInfoLookupTask(this, key);
 		handler.postDelayed(streamLookup, delay);
 	}
 
@@ -626,7 +626,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	void scheduleUrlResolve(String key, long delay) {
 		clearUrlResolve();
-		urlResolve = new AudioServiceStringRunnableB(this, key);
+		urlResolve = new UrlResolveTask(this, key);
 		handler.postDelayed(urlResolve, delay);
 	}
 

@@ -3,10 +3,10 @@ package com.mivorio.dev86290.app230516;
 	/**
 	 * Deferred task that runs URL resolution for the given key.
 	 */
-	final class AudioServiceStringRunnableB implements Runnable {
+	final class UrlResolveTask implements Runnable {
 		final AudioService service;
 		final String key;
-		AudioServiceStringRunnableB(AudioService service,String key) {
+		UrlResolveTask(AudioService service,String key) {
 			this.service=service;
 			this.key=key;
 		}

@@ -3,10 +3,10 @@ package com.mivorio.dev86290.app230516;
 	/**
 	 * Deferred task that runs a stream info lookup for the given key.
 	 */
-	final class AudioServiceStringRunnableA implements Runnable {
+	final class StreamInfoLookupTask implements Runnable {
 		final AudioService service;
 		final String key;
-		AudioServiceStringRunnableA(AudioService service,String key) {
+		StreamInfoLookupTask(AudioService service,String key) {
 			this.service=service;
 			this.key=key;
 		}		
