@@ -59,8 +59,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	final Handler handler = new Handler();
 	/** Broadcasts the position while playing; streamRefresher does the same once. */
-	final PeriodicRunner statusUpdater = new PeriodicRunner(new AudioServiceTask(this));
-	final Runnable streamRefresher = new AudioServiceTask(this);
+	final PeriodicRunner statusUpdater = new PeriodicRunner(new StatusUpdateTask(this));
+	final Runnable streamRefresher = new StatusUpdateTask(this);
 	private final ServiceConnection cacheConnection = new AudioServiceConnection(this);
 
 	PlaybackController controller;
@@ -535,7 +535,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/**
 	 * The statusUpdater's tick: broadcasts the position while playing.
 	 */
-	void runScheduledTask() {
+	void updateStatus() {
 		if (currentItem != null && controller.isPlaying()) onProgressChanged(currentItem.getUrl(), controller.getCurrentPosition());
 	}
 
