@@ -9,7 +9,7 @@ import android.os.IBinder;
 public class SoundboardService extends AudioService {
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder(this);
 	}
 
@@ -105,11 +105,11 @@ public class SoundboardService extends AudioService {
 	 * The soundboard reacts to none of these playback events.
 	 */
 	@Override
-	protected final void onTitleChanged(String paramString) {
+	protected final void onTitleChanged(String text) {
 	}
 
 	@Override
-	protected final void onProgressChanged(String paramString, long paramLong) {
+	protected final void onProgressChanged(String file, long position) {
 	}
 
 	@Override
