@@ -127,7 +127,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent != null ? intent.getAction() : null;
 		if (getPlayAction().equals(action)) {
-			handleIntent(intent);
+			handlePlayIntent(intent);
 		} else if (getPauseAction().equals(action)) {
 			pausePlayback();
 		} else if (getStopAction().equals(action)) {
@@ -321,7 +321,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * PLAY: TRACK_INDEX (default the playlist's current index; with none, its first track) and
 	 * optional SEEK_TO.
 	 */
-	void handleIntent(Intent intent) {
+	void handlePlayIntent(Intent intent) {
 		int index = Math.max(0, intent.getIntExtra(EXTRA_TRACK_INDEX, getCurrentTrackIndex()));
 		playTrack(index, intent.getIntExtra(EXTRA_SEEK_TO, -1));
 	}

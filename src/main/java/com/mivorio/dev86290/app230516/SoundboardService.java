@@ -26,7 +26,7 @@ public class SoundboardService extends AudioService {
 		// Actions not listed here are ignored.
 		String action = intent.getAction();
 		if (action.equals("com.mivorio.dev86290.app230516.soundboard.action.PLAY")) {
-			this.handleIntent(intent);
+			this.handlePlayIntent(intent);
 		} else if (action.equals("com.mivorio.dev86290.app230516.soundboard.action.PAUSE")) {
 			pausePlayback();
 		} else if (action.equals("com.mivorio.dev86290.app230516.soundboard.action.SKIP")) {
@@ -79,7 +79,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	final void handleIntent(Intent intent) {
+	final void handlePlayIntent(Intent intent) {
 		// Restart the current sound from the beginning when played again
 		if (playerState == PlaybackState.Playing && controller != null) {
 			// Seeking happens before the superclass handles the intent; without seek support,
@@ -88,7 +88,7 @@ public class SoundboardService extends AudioService {
 				controller.seekTo(0);
 			}
 		}
-		super.handleIntent(intent);
+		super.handlePlayIntent(intent);
 	}
 
 	@Override
