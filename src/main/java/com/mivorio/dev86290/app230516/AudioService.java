@@ -707,7 +707,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private Notification buildNotification(String text, boolean ongoing) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL_ID);
