@@ -11,9 +11,9 @@ final class UrlResolveCallback implements UrlResolveListener
 	public void onUrlResolved(String newUrl, String oldUrl)
 	{
 		boolean wifi=NetworkUtils.isWifiConnected(service);
-		long nextCheckTime=(wifi?AudioService.URL_CHECK_INTERVAL_WIFI:AudioService.URL_CHECK_INTERVAL_MOBILE);
+		long nextCheckDelay=(wifi?AudioService.URL_CHECK_INTERVAL_WIFI:AudioService.URL_CHECK_INTERVAL_MOBILE);
 		// The interval after success is at least 10 seconds, e.g. a 5000 ms setting becomes 10000.
-		if (nextCheckTime<10000L) nextCheckTime=10000L;
+		if (nextCheckDelay<10000L) nextCheckDelay=10000L;
 		
 		// Null, empty or "unspecified" count as failure; a usable oldUrl is kept as the item URL.
 		if (newUrl==null || "".equals(newUrl) || "unspecified".equalsIgnoreCase(newUrl)) {
@@ -30,10 +30,10 @@ final class UrlResolveCallback implements UrlResolveListener
 			
 			//Increment the failure count
 			++service.urlFailureCount;
-			nextCheckTime=(wifi?AudioService.URL_RETRY_INTERVAL_WIFI:AudioService.URL_RETRY_INTERVAL_MOBILE);
+			nextCheckDelay=(wifi?AudioService.URL_RETRY_INTERVAL_WIFI:AudioService.URL_RETRY_INTERVAL_MOBILE);
 			// The retry interval after a failure is capped at 60 seconds, e.g. 90000 ms becomes
 			// 60000.
-			if (nextCheckTime>60000L) nextCheckTime=60000L;
+			if (nextCheckDelay>60000L) nextCheckDelay=60000L;
 			
 		} else {			
 			//Successfully got a URL
@@ -54,7 +54,7 @@ final class UrlResolveCallback implements UrlResolveListener
 		// Once failures reach the per-network maximum, no further resolve is scheduled, but
 		// completion is still reported.
 		if (service.urlFailureCount<maxFailures) {
-			service.scheduleUrlResolve(service.currentItem.getId(),nextCheckTime);
+			service.scheduleUrlResolve(service.currentItem.getId(),nextCheckDelay);
 		}
 		service.onUrlResolveCompleted();
 	}
