@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     CacheStore cache;
     String loadedFile = "";
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app230516.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app230516.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, filter);
         }
@@ -427,7 +427,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app230516.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app230516.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 saving = false;
@@ -439,7 +439,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app230516.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app230516.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -522,5 +522,184 @@ public class AudioCacheService extends Service implements CacheStore {
             deleteCachedItem(fromUri);
         }
         return START_NOT_STICKY;
+    }
+
+    /**
+     * AudioCacheLoaderReceiver
+     * <p/>
+     * BroadcastReceiver used to receive broadcasts from the AudioCacheLoader
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        /**
+         * Broadcasts for any file other than loadingFile are ignored, so a result from an earlier load
+         * cannot replace the cache.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app230516.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.loadedFile = filename;
+                    // The loaded map replaces the service's cache outright. Any changes made to the
+                    // old map since its last save are dropped.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app230516.extra.AUDIO_CACHE");
+                    if (filename.equals(service.pendingFile))
+                        service.pendingFile = "";
+                    // set the listener to be from the service BEFORE relaying the
+                    // broadcast and setting the file switching flag to false.
+                    service.cache.setListener(new CacheLoadForwarder(this));
+                    service.sendLoadedBroadcast(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app230516.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    // On CANCELLED or ERROR, cache and loadedFile keep their previous values.
+                    service.sendCancelledBroadcast(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app230516.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.sendErrorBroadcast();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * AudioCacheSaverReceiver
+     * <p/>
+     * BroadcastReceiver used to receive broadcasts from the AudioCacheSaver
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        /**
+         * SAVED, CANCELLED and ERROR each end the save and then start any pending load, so a
+         * switchCacheFile still completes after a failed save. Results for names other than savingFile
+         * are ignored.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app230516.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.sendSavedBroadcast(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        // loadCache clears pendingFile itself when it starts. This reset also drops
+                        // the pending file when loadCache returns without starting, for example
+                        // because a load is already in progress.
+                        service.pendingFile = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app230516.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.sendCancelledBroadcast(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app230516.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.sendErrorBroadcast();
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * FileDownloaderReceiver
+     * <p/>
+     * This is a Receiver that updates the AudioCache service when FileDownloader broadcasts
+     * are received.
+     * <p/>
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        /**
+         * Updates apply only to URIs the cache already has a key for. Broadcasts for items not started
+         * through this cache are dropped. service.cache is not null-checked, so this receiver relies
+         * on being unregistered in onDestroy before cache is cleared.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app230516.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasKey(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.TO_PATH");
+                    service.cache.putItem(fromUri, ItemStatus.DOWNLOADING);
+                    service.sendDownloadingBroadcast(fromUri, toPath);
+                }
+            }
+            if ("com.mivorio.dev86290.app230516.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasKey(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.TO_PATH");
+                    // update the cache entry for the downloaded item
+                    service.cache.putBoolean(fromUri, true);
+                    service.cache.putItem(fromUri, ItemStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", false);
+                    service.sendDownloadedBroadcast(fromUri, toPath, autoplay);
+                }
+            } else if ("com.mivorio.dev86290.app230516.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasKey(fromUri)) {
+                    // A cancelled download only changes the status; no AudioCache broadcast is sent
+                    // for it.
+                    service.cache.putItem(fromUri, ItemStatus.CANCELLED);
+                }
+            } else if ("com.mivorio.dev86290.app230516.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasKey(fromUri)) {
+                    service.cache.putItem(fromUri, ItemStatus.ERROR);
+                    String message = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.ERROR_MESSAGE");
+                    // A non-empty message is sent in the FILE extra. Otherwise a plain ERROR with an
+                    // empty FILE is sent.
+                    if (message != null && message.length() > 0)
+                        service.sendErrorForFile(message);
+                    else
+                        service.sendErrorBroadcast();
+                }
+            }
+        }
     }
 }

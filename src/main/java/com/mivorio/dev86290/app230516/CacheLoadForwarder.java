@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app230516;
 
 	final class CacheLoadForwarder implements CacheListener
 	{
-		final AudioCacheService$AudioCacheLoaderReceiver receiver;
+		final AudioCacheService.AudioCacheLoaderReceiver receiver;
 		
-		CacheLoadForwarder(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+		CacheLoadForwarder(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 			this.receiver=receiver;
 		}
 		
