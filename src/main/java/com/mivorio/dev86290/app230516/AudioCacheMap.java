@@ -61,7 +61,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void putInt(String key, int value) {
 		CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-		builder.size = value;
+		builder.position = value;
 		items.put(key, builder.build());
 	}
 
@@ -83,7 +83,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		synchronized (this) {
 			CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
 			old = builder.state;
-			builder.size = count;
+			builder.position = count;
 			builder.state = value;
 			items.put(key, builder.build());
 		}
@@ -93,14 +93,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void putString(String key, String value) {
 		CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-		builder.key = value;
+		builder.path = value;
 		items.put(key, builder.build());
 	}
 
 	@Override
 	public synchronized void putBoolean(String key, boolean value) {
 		CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-		builder.pinned = value;
+		builder.complete = value;
 		items.put(key, builder.build());
 	}
 
@@ -123,7 +123,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 */
 	@Override
 	public synchronized int getInt(String key) {
-		return getItem(key).size;
+		return getItem(key).position;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 */
 	@Override
 	public synchronized String getStringValue(String key) {
-		return getItem(key).key;
+		return getItem(key).path;
 	}
 
 	/**
@@ -145,7 +145,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized String getRawString(String key) {
 		CacheItem item = items.get(key);
-		return item != null ? item.key : null;
+		return item != null ? item.path : null;
 	}
 
 	/**
@@ -193,9 +193,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 			CacheItem item = entry.getValue();
 			out.writeUTF(entry.getKey());
 			out.writeUTF(item.state.name());
-			out.writeBoolean(item.pinned);
-			out.writeInt(item.size);
-			out.writeUTF(item.key);
+			out.writeBoolean(item.complete);
+			out.writeInt(item.position);
+			out.writeUTF(item.path);
 		}
 	}
 
@@ -210,9 +210,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 			} catch (IllegalArgumentException e) {
 				throw new IOException("Unknown item status", e);
 			}
-			builder.pinned = in.readBoolean();
-			builder.size = in.readInt();
-			builder.key = in.readUTF();
+			builder.complete = in.readBoolean();
+			builder.position = in.readInt();
+			builder.path = in.readUTF();
 			map.items.put(url, builder.build());
 		}
 		return map;

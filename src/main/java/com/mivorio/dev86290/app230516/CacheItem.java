@@ -4,29 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Immutable cache entry: state is the item status, size the saved play position in ms, pinned
- * the complete (downloaded) flag and key the stored file path. Change one through CacheItemBuilder.
+ * Immutable cache entry: state is the item status, position the saved play position in ms,
+ * complete the downloaded flag and path the stored file path. Change one through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
 
 	final ItemStatus state;
-	final boolean pinned;
-	final int size;
-	final String key;
+	final boolean complete;
+	final int position;
+	final String path;
 
 	CacheItem(CacheItemBuilder builder) {
 		this.state = builder.state != null ? builder.state : ItemStatus.NONE;
-		this.pinned = builder.pinned;
-		this.size = builder.size;
-		this.key = builder.key != null ? builder.key : "";
+		this.complete = builder.complete;
+		this.position = builder.position;
+		this.path = builder.path != null ? builder.path : "";
 	}
 
 	CacheItem(Parcel in) {
 		this.state = ItemStatus.valueOf(in.readString());
-		this.pinned = in.readInt() != 0;
-		this.size = in.readInt();
-		this.key = in.readString();
+		this.complete = in.readInt() != 0;
+		this.position = in.readInt();
+		this.path = in.readString();
 	}
 
 	/**
@@ -35,12 +35,12 @@ public final class CacheItem implements Parcelable {
 	public static CacheItem createDefault() {
 		CacheItemBuilder builder = new CacheItemBuilder();
 		builder.state = ItemStatus.NONE;
-		builder.size = -1;
+		builder.position = -1;
 		return builder.build();
 	}
 
 	public boolean isComplete() {
-		return pinned;
+		return complete;
 	}
 
 	public ItemStatus getStatus() {
@@ -55,8 +55,8 @@ public final class CacheItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(state.name());
-		dest.writeInt(pinned ? 1 : 0);
-		dest.writeInt(size);
-		dest.writeString(key);
+		dest.writeInt(complete ? 1 : 0);
+		dest.writeInt(position);
+		dest.writeString(path);
 	}
 }

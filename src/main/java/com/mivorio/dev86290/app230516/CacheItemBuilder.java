@@ -3,18 +3,18 @@ package com.mivorio.dev86290.app230516;
 public final class CacheItemBuilder
 {
 	ItemStatus state;
-	boolean pinned;
-	int size;
-	String key="";
+	boolean complete;
+	int position;
+	String path="";
 	public CacheItemBuilder() {}
 	/**
 	 * item must be non-null; all fields are copied so one can be changed.
 	 */
 	public CacheItemBuilder(CacheItem item) {
-		this.size=item.size;
+		this.position=item.position;
 		this.state=item.state;
-		this.pinned=item.pinned;
-		this.key=item.key;
+		this.complete=item.complete;
+		this.path=item.path;
 	}
 	public CacheItem build() {
 		return new CacheItem(this);	
