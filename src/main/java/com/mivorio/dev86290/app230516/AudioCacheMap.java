@@ -78,12 +78,12 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public void putItem(String key, int count, ItemStatus value) {
+	public void putItem(String key, int position, ItemStatus value) {
 		ItemStatus old;
 		synchronized (this) {
 			CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
 			old = builder.state;
-			builder.position = count;
+			builder.position = position;
 			builder.state = value;
 			items.put(key, builder.build());
 		}

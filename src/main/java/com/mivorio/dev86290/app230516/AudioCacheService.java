@@ -54,16 +54,16 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public void putInt(String url, int index) {
+    public void putInt(String url, int position) {
         if (cache != null) {
-            cache.putInt(url, index);
+            cache.putInt(url, position);
         }
     }
 
     @Override
-    public void putItem(String url, int index, ItemStatus status) {
+    public void putItem(String url, int position, ItemStatus status) {
         if (cache != null) {
-            cache.putItem(url, index, status);
+            cache.putItem(url, position, status);
         }
     }
 

@@ -17,7 +17,7 @@ public interface CacheStore {
 	
 	void putItem(String key, ItemStatus value);
 	
-	void putItem(String key, int count, ItemStatus value);
+	void putItem(String key, int position, ItemStatus value);
 	
 	void putString(String key, String value);
 
