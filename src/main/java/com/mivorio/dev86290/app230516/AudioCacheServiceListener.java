@@ -8,12 +8,12 @@ final class AudioCacheServiceListener implements CacheListener {
 	}
 	
 	@Override
-	public final void onItemChanged(String key, ItemStatus item) {
+	public final void onItemChanged(String key, ItemStatus status) {
 		// The broadcast always goes out first. The service's own listener is optional.
-		service.sendStatusChangeBroadcast(key, item);
+		service.sendStatusChangeBroadcast(key, status);
 		
 		if (service.listener != null) {
-			service.listener.onItemChanged(key, item);
+			service.listener.onItemChanged(key, status);
 		}
 	}
 }
