@@ -33,7 +33,7 @@ final class CacheRefreshTask extends AsyncTask {
                         podcast.playlist.isSamePlaylist(podcast.audioService.getCurrentPlaylist());
                 // With a different playlist loaded, items are compared against AudioItem.empty()
                 // instead of the service's current item.
-                final AudioItem playlistItem = isSamePlaylist ?
+                final AudioItem currentItem = isSamePlaylist ?
                         podcast.audioService.getCurrentItem() : AudioItem.empty();
 
                 final int itemCount = podcast.playlist.size();
@@ -46,12 +46,12 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if(item != null) {
                         final String url = item.getUrl();
-                        final boolean isSameItem = item.isSameAs(playlistItem);
+                        final boolean isSameItem = item.isSameAs(currentItem);
                         if(podcast.audioCacheService.hasKey(url)) {
-                            CacheItem _item = podcast.audioCacheService.getItem(url);
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // A completed entry whose file is not active, or whose storage is not
                             // mounted, gets its flag cleared.
-                            if(_item.isComplete()) {
+                            if(cacheItem.isComplete()) {
                                 boolean isActive = (mediaReady &&
                                         podcast.isDownloaded(url));
                                 if(!isActive) {
@@ -59,7 +59,7 @@ final class CacheRefreshTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            final ItemStatus status = _item.getStatus();
+                            final ItemStatus status = cacheItem.getStatus();
                             // Queued items restart only when connected, and only if downloadable
                             // with an invalid source.
                             if(isConnected && status == ItemStatus.QUEUED) {
@@ -106,8 +106,8 @@ final class CacheRefreshTask extends AsyncTask {
                     if(item != null) {
                         final String url = item.getUrl();
                         if(podcast.audioCacheService.hasKey(url)) {
-                            CacheItem _item = podcast.audioCacheService.getItem(url);
-                            if(_item.isComplete()) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+                            if(cacheItem.isComplete()) {
                                 boolean isActive = (mediaReady &&
                                         podcast.isDownloaded(url));
                                 if(!isActive) {
@@ -132,10 +132,10 @@ final class CacheRefreshTask extends AsyncTask {
     
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean _result = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // Refreshes only after an uncancelled pass that changed something, and only if an adapter
         // exists.
-        if(!isCancelled() && _result.booleanValue()) {
+        if(!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
