@@ -30,9 +30,9 @@ public final class NetworkUtils {
         result = playUrl;
       } else {
         try {
-          URI myurl = new URI(baseUrl);
-          URI newurl = new URI(playUrl);
-          URI resolvedUrl = myurl.resolve(newurl);
+          URI baseUri = new URI(baseUrl);
+          URI playUri = new URI(playUrl);
+          URI resolvedUrl = baseUri.resolve(playUri);
           if (resolvedUrl != null) {
             result = resolvedUrl.toString();
             boolean valid = URLUtil.isValidUrl(result);
@@ -50,7 +50,7 @@ public final class NetworkUtils {
 
   public static boolean isWifiConnected(Context context) {
     boolean result = false;
-    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    NetworkInfo netInfo = getActiveNetworkInfo(context);
     if ((netInfo != null && !netInfo.isRoaming())) {
       // check the type of Active NetworkInfo
       boolean wifiType = (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) || (netInfo.getType() == ConnectivityManager.TYPE_WIFI);
@@ -73,7 +73,7 @@ public final class NetworkUtils {
    * True when the active network is connected or connecting.
    */
   public static boolean isAvailable(Context context) {
-    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    NetworkInfo netInfo = getActiveNetworkInfo(context);
     return netInfo != null && netInfo.isConnectedOrConnecting();
   }
 
@@ -81,7 +81,7 @@ public final class NetworkUtils {
    * True when the active network is connected.
    */
   public static boolean isConnected(Context context) {
-    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    NetworkInfo netInfo = getActiveNetworkInfo(context);
     return netInfo != null && netInfo.isConnected();
   }
 
@@ -130,7 +130,7 @@ public final class NetworkUtils {
    * @return the NetworkInfo object for the current Internet network, or null
    *         if none
    */
-  private static NetworkInfo getActiveNetworkInfo2(Context context) {
+  private static NetworkInfo getActiveNetworkInfo(Context context) {
     // Context must be non-null to look up the connectivity service.
     ConnectivityManager cm = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
