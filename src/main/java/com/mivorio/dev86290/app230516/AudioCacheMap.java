@@ -161,12 +161,12 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	private void statusChanged(String key, ItemStatus old, ItemStatus value) {
-		CacheListener l;
+		CacheListener currentListener;
 		synchronized (this) {
-			l = listener;
+			currentListener = listener;
 		}
-		if (l != null && old != value) {
-			l.onItemChanged(key, value);
+		if (currentListener != null && old != value) {
+			currentListener.onItemChanged(key, value);
 		}
 	}
 
