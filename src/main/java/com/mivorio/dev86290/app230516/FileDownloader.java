@@ -28,7 +28,7 @@ public class FileDownloader extends IntentService
 	 * reset to false in this class.
 	 */
 	private volatile boolean cancelled;
-    volatile DownloadProgressListener downloadTask;
+    volatile DownloadProgressListener progressListener;
     
 	public FileDownloader() {
 		super("FileDownloader");
@@ -39,8 +39,8 @@ public class FileDownloader extends IntentService
     	// Marks the service and the running listener as cancelled so the worker stops the download
     	// when the service is torn down.
     	cancelled = true;
-    	if (downloadTask!=null) {
-    		downloadTask.cancelled = true;
+    	if (progressListener!=null) {
+    		progressListener.cancelled = true;
     	}
     	super.onDestroy();
     }
@@ -127,8 +127,8 @@ public class FileDownloader extends IntentService
 				intent.putExtra("com.mivorio.dev86290.app230516.extra.TO_PATH", absolutePath);
 				sendBroadcast(intent);
 				
-				downloadTask = new DownloadProgressListener(this, fromUri);
-				HttpDownloader.download(fromUri, outputFile, accept, unacceptable, downloadTask);
+				progressListener = new DownloadProgressListener(this, fromUri);
+				HttpDownloader.download(fromUri, outputFile, accept, unacceptable, progressListener);
 			} catch (IOException e) {
 				// Download Failed
 				e.printStackTrace();
@@ -195,8 +195,8 @@ public class FileDownloader extends IntentService
 				// Cancel when no URI is given or it matches the current download
 				if (urlString == null || urlString.length()>0 && urlString.equals(fromUri)) {
 					cancelled = true;
-			    	if (downloadTask != null) {
-			    		downloadTask.cancelled = true;
+			    	if (progressListener != null) {
+			    		progressListener.cancelled = true;
 			    	}
 			    	broadcastCancelled(fromUri);
 					stopSelf();
