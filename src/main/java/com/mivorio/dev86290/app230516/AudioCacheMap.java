@@ -143,7 +143,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * The stored path, null for an unknown key.
 	 */
 	@Override
-	public synchronized String getRawString(String key) {
+	public synchronized String getStoredPath(String key) {
 		CacheItem item = items.get(key);
 		return item != null ? item.path : null;
 	}
@@ -152,7 +152,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * The stored path, or a new one in the download folder named from the URL.
 	 */
 	@Override
-	public synchronized String getOrDefault(String key) {
+	public synchronized String getPathOrDefault(String key) {
 		String path = getStringValue(key);
 		if (path.length() > 0) {
 			return path;

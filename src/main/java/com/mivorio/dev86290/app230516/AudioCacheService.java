@@ -114,13 +114,13 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public String getRawString(String url) {
-        return cache != null ? cache.getRawString(url) : "";
+    public String getStoredPath(String url) {
+        return cache != null ? cache.getStoredPath(url) : "";
     }
 
     @Override
-    public String getOrDefault(String url) {
-        return cache != null ? cache.getOrDefault(url) : "";
+    public String getPathOrDefault(String url) {
+        return cache != null ? cache.getPathOrDefault(url) : "";
     }
 
     /**
@@ -235,7 +235,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 // create the output directory if it doesn't exist
                 new File(cache.getPath()).mkdirs();
                 // store the target filename in the cache
-                String toPath = cache.getOrDefault(fromUri);
+                String toPath = cache.getPathOrDefault(fromUri);
                 // The path is stored before the intent is built, because TO_PATH is read back from
                 // the cache.
                 cache.putString(fromUri, toPath);

@@ -23,9 +23,9 @@ public interface CacheStore {
 
 	String getStringValue(String key);
 
-	String getOrDefault(String key);
+	String getPathOrDefault(String key);
 
-	String getRawString(String key);
+	String getStoredPath(String key);
 	
 	ItemStatus getItemCopy(String key);	
 
