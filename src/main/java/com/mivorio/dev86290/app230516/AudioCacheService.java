@@ -343,21 +343,21 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
-    void sendDownloadingBroadcast(String fromUri, String toUri) {
+    void sendDownloadingBroadcast(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app230516.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", fromUri);
-        intent.putExtra("com.mivorio.dev86290.app230516.extra.TO_PATH", toUri);
+        intent.putExtra("com.mivorio.dev86290.app230516.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
 
-    void sendDownloadedBroadcast(String fromUri, String toUri, boolean autoplay) {
+    void sendDownloadedBroadcast(String fromUri, String toPath, boolean autoplay) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app230516.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", fromUri);
-        intent.putExtra("com.mivorio.dev86290.app230516.extra.TO_PATH", toUri);
+        intent.putExtra("com.mivorio.dev86290.app230516.extra.TO_PATH", toPath);
         intent.putExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
