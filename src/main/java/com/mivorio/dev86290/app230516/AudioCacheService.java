@@ -271,8 +271,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 File file = new File(filename);
                 if (file.exists()) {
                     FileDeleter deleter = new FileDeleter(new FileDeleteCallback(this, fromUri, filename));
-                    String files[] = new String[]{filename};
-                    deleter.execute(files);
+                    deleter.execute(new String[]{filename});
                 } else {
                     // the file is already gone, so only the cache entry is updated
                     cache.putBoolean(fromUri, false);
