@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app230516;
  */
 final class CacheUpdateRunnable implements Runnable {
 
-    final Podcast3405_Episode$AudioCacheServiceReceiver receiver;
+    final EpisodeAudioCacheServiceReceiver receiver;
 
-    CacheUpdateRunnable(Podcast3405_Episode$AudioCacheServiceReceiver receiver) {
+    CacheUpdateRunnable(EpisodeAudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

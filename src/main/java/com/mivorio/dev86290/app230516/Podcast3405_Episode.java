@@ -139,13 +139,13 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 	private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener();
 
-	private Podcast3405_Episode$AudioServiceReceiver audioReceiver;
+	private EpisodeAudioServiceReceiver audioReceiver;
 
-	private Podcast3405_Episode$FileDownloaderReceiver fileDownloadReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloadReceiver;
 
-	private Podcast3405_Episode$AudioCacheServiceReceiver cacheReceiver;
+	private EpisodeAudioCacheServiceReceiver cacheReceiver;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	// ----------------------------------------------
@@ -270,7 +270,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		updateDownloadMenu();
 		
 		// These branches mirror the STATE_CHANGED handling in
-		// Podcast3405_Episode$AudioServiceReceiver, so keep the two in step. The periodic runner
+		// EpisodeAudioServiceReceiver, so keep the two in step. The periodic runner
 		// runs only while Paused.
 		if (audioService != null) {
 			updateButtons(audioService.isPlaying());
@@ -930,7 +930,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app230516.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioReceiver = new Podcast3405_Episode$AudioServiceReceiver(this);
+			audioReceiver = new EpisodeAudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -943,7 +943,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app230516.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			fileDownloadReceiver = new Podcast3405_Episode$FileDownloaderReceiver(this);
+			fileDownloadReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloadReceiver != null) {
 				registerReceiver(fileDownloadReceiver, filter);
 			}
@@ -958,7 +958,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev86290.app230516.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			cacheReceiver = new Podcast3405_Episode$AudioCacheServiceReceiver(this);
+			cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
 				registerReceiver(cacheReceiver, filter);
 			}

@@ -8,13 +8,13 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 // Update the view if the download state changes while running.
-public class Podcast3405_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
 	 * Acts on cache service broadcasts only for the URL currently shown; others are ignored.
 	 */
 	final Podcast3405_Episode episode;
 
-	public Podcast3405_Episode$AudioCacheServiceReceiver(Podcast3405_Episode episode) {
+	public EpisodeAudioCacheServiceReceiver(Podcast3405_Episode episode) {
 		super();
 		
 		this.episode = episode;

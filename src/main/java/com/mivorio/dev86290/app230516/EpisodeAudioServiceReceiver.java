@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Mirrors audio service broadcasts on the episode screen while it is started.
  */
-public class Podcast3405_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	final Podcast3405_Episode episode;
 
-	public Podcast3405_Episode$AudioServiceReceiver(Podcast3405_Episode episode) {
+	public EpisodeAudioServiceReceiver(Podcast3405_Episode episode) {
 		super();
 		
 		this.episode = episode;

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * On binding, reconciles the playlist this screen requested with the one the service already
  * holds.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class EpisodeAudioServiceConnection implements ServiceConnection {
 
     final Podcast3405_Episode episode;
 
-    AudioServiceConnection2(Podcast3405_Episode episode) {
+    EpisodeAudioServiceConnection(Podcast3405_Episode episode) {
         this.episode = episode;
     }
 

@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 /**
  * Shows file download progress and outcome for the shown URL only.
  */
-public class Podcast3405_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 	final Podcast3405_Episode episode;
 
-	public Podcast3405_Episode$FileDownloaderReceiver(Podcast3405_Episode episode) {
+	public EpisodeFileDownloaderReceiver(Podcast3405_Episode episode) {
 		super();
 		
 		this.episode = episode;
