@@ -25,19 +25,19 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
             episode.serviceBound = true;
             episode.updateSeekBar();
             if (episode.playlist != null) {
-                Playlist _playlist = episode.audioService.getCurrentPlaylist();
-                if (_playlist == null || _playlist.size() == 0) {
+                Playlist servicePlaylist = episode.audioService.getCurrentPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // If the loaded playlist is empty, load the requested one
                     episode.audioService.load(episode.playlist);
                     episode.audioService.play();
-                } else if(episode.playlist.isSamePlaylist(_playlist)) {
+                } else if(episode.playlist.isSamePlaylist(servicePlaylist)) {
                     // If the requested playlist matches what is loaded, reset our reference
                     // to the loaded playlist.
-                    episode.playlist = _playlist;
+                    episode.playlist = servicePlaylist;
                 } else {
                     // Otherwise, unless it is preparing, playing or paused,
                     // load the requested playlist and start playback.
-                    PlaybackState state = _playlist.getPlaybackState();
+                    PlaybackState state = servicePlaylist.getPlaybackState();
                     if (state != PlaybackState.Preparing && state != PlaybackState.Playing &&
                             state != PlaybackState.Paused) {
                         episode.audioService.load(episode.playlist);
@@ -60,17 +60,17 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 // Check if the currently running playlist is relevant to us
-                Playlist _playlist = episode.audioService.getCurrentPlaylist();
+                Playlist servicePlaylist = episode.audioService.getCurrentPlaylist();
                 // With no requested playlist, the service's playlist is adopted only if it is
-                // non-empty, status is 2, and its target class equals this class name or that name
+                // non-empty, the service is playing, and its target class equals this class name or that name
                 // contains the target name.
-                if(_playlist != null && _playlist.size() > 0 &&
-                        episode.audioService.getStatus() == 2) {
+                if(servicePlaylist != null && servicePlaylist.size() > 0 &&
+                        episode.audioService.getStatus() == PlaybackState.Playing.ordinal()) {
                     String className = episode.getClass().getName();
-                    if(className.equals(_playlist.getTargetClass()) ||
-                            className.contains(_playlist.getTargetName())) {
+                    if(className.equals(servicePlaylist.getTargetClass()) ||
+                            className.contains(servicePlaylist.getTargetName())) {
                         // Restore playlist and show playing track
-                        episode.playlist = _playlist;
+                        episode.playlist = servicePlaylist;
                         // Shows the track at the service playlist's index.
                         episode.showTrack(episode.playlist.getCurrentIndex());
                     }
