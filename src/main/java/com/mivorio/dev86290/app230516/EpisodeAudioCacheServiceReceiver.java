@@ -60,7 +60,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", false);
 				
 				if (autoplay) {
-					Intent intent2 = new Intent("com.mivorio.dev86290.app230516.audio.action.PLAY");
+					Intent playIntent = new Intent("com.mivorio.dev86290.app230516.audio.action.PLAY");
 					
 					episode.setStatusState(ItemStatus.PLAYING);
 					if ((fromUri != null) && (episode.audioCache != null) && (episode.playlist != null)) {
@@ -73,9 +73,9 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 							episode.audioCache.putItem(fromUri, ItemStatus.PLAYING);
 						}
 					}
-					intent2.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", episode.trackIndex);
-					intent2.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", 2);
-					episode.startPlayerService(intent2);
+					playIntent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", episode.trackIndex);
+					playIntent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", AudioService.PLAYER_TYPE);
+					episode.startPlayerService(playIntent);
 				} else {
 					episode.setStatusState(ItemStatus.DOWNLOADED);
 					

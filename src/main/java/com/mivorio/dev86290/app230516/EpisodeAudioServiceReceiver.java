@@ -30,7 +30,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			// A state change counts for this screen only when it comes from player type 2, the
 			// playlist's current index is the shown track, and the broadcast item matches that
 			// entry. Otherwise the screen is reset to not playing.
-			boolean curTrackPlaying = ((playerId == 2) &&
+			boolean curTrackPlaying = ((playerId == AudioService.PLAYER_TYPE) &&
 					(episode.playlist != null) &&
 					(item != null) && 
 					(episode.playlist.getCurrentIndex() == episode.trackIndex) &&

@@ -328,21 +328,21 @@ public class Podcast3405_Episode extends SherlockActivity {
 			
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				Intent intent2 = null;
+				Intent intent = null;
 				
 				if (item.isLocalFile() || item.isLocalResource()) {
-					intent2 = new Intent(ACTION_PLAY);
-					intent2.putExtra(EXTRA_TRACK_INDEX, trackIndex);
-					intent2.putExtra(EXTRA_PLAYER_TYPE, 2);
+					intent = new Intent(ACTION_PLAY);
+					intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
+					intent.putExtra(EXTRA_PLAYER_TYPE, AudioService.PLAYER_TYPE);
 					
 					// The seek bar position is sent as the start point and also stored in the
 					// cache, so returning to this episode later resumes there.
 					int seekTo = getSeekPosition();
-					intent2.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
+					intent.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
 					if (audioCache != null) audioCache.putInt(item.getUrl(), seekTo);
 					
 					setStatusState(ItemStatus.PLAYING);
-					startPlayerService(intent2);
+					startPlayerService(intent);
 					
 					return;
 				}
@@ -352,47 +352,47 @@ public class Podcast3405_Episode extends SherlockActivity {
 				
 				if (audioCache != null) {
 					if (audioCache.isCached(item.getUrl())) {
-						intent2 = new Intent(ACTION_PLAY);
-						intent2.putExtra(EXTRA_TRACK_INDEX, trackIndex);
-						intent2.putExtra(EXTRA_PLAYER_TYPE, 2);
+						intent = new Intent(ACTION_PLAY);
+						intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
+						intent.putExtra(EXTRA_PLAYER_TYPE, AudioService.PLAYER_TYPE);
 						
 						int seekTo = getSeekPosition();
-						intent2.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
+						intent.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
 						if (audioCache != null) audioCache.putInt(item.getUrl(), seekTo);
 						
-						ItemStatus s2 = ItemStatus.PLAYING;
+						ItemStatus status = ItemStatus.PLAYING;
 						
 						// The status reads STREAMING when the service is already streaming this
 						// same episode, even though a cached copy now exists.
 						if ((audioService != null) && (isCurrentEpisode(audioService.getCurrentItem().getUrl()))) {
 							if (audioService.isStreaming()) {
-								s2 = ItemStatus.STREAMING;
+								status = ItemStatus.STREAMING;
 							}
 						}
 						
-						setStatusState(s2);
-						startPlayerService(intent2);
+						setStatusState(status);
+						startPlayerService(intent);
 					} else {
 						if (mode == PlayMode.STREAM) {
-							intent2 = new Intent(ACTION_PLAY);
-							intent2.putExtra(EXTRA_TRACK_INDEX, trackIndex);
-							intent2.putExtra(EXTRA_PLAYER_TYPE, 2);
+							intent = new Intent(ACTION_PLAY);
+							intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
+							intent.putExtra(EXTRA_PLAYER_TYPE, AudioService.PLAYER_TYPE);
 
 							int seekTo = getSeekPosition();
-							intent2.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
+							intent.putExtra(EXTRA_SEEK_PROGRESS, seekTo);
 
 							if (audioCache != null) audioCache.putInt(item.getUrl(), seekTo);
 
-							ItemStatus s2 = ItemStatus.STREAMING;
+							ItemStatus status = ItemStatus.STREAMING;
 
 							if ((audioService != null) && (isCurrentEpisode(audioService.getCurrentItem().getUrl()))) {
 								if (audioService.isPlayingCachedFile()) {
-									s2 = ItemStatus.PLAYING;
+									status = ItemStatus.PLAYING;
 								}
 							}
 
-							setStatusState(s2);
-							startPlayerService(intent2);
+							setStatusState(status);
+							startPlayerService(intent);
 						} else {
 							if (isDownloadable(item.getUrl())) {
 								String fromUri = item.getUrl();
@@ -909,7 +909,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (!serviceBound && !bindRequested) {
             bindRequested = true;
         	Intent intent = new Intent(ACTION_START);
-        	intent.putExtra(EXTRA_PLAYER_TYPE, 2);
+        	intent.putExtra(EXTRA_PLAYER_TYPE, AudioService.PLAYER_TYPE);
         	bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
 		
