@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app230516;
 import android.view.View;
 
 /**
- * Each run flips currentTimeText between visible and invisible, with unusedFlag as the phase. Does
+ * Each run flips currentTimeText between visible and invisible, with blinkPhase as the phase. Does
  * nothing without the view.
  */
 final class BlinkRunnable implements Runnable {
@@ -17,11 +17,11 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if(episode.currentTimeText != null) {
-            if(episode.unusedFlag)
+            if(episode.blinkPhase)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
-            episode.unusedFlag = !episode.unusedFlag;
+            episode.blinkPhase = !episode.blinkPhase;
         }                
     }
 }

@@ -128,10 +128,10 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 				episode.updateDownloadMenu();
 			}
 		} else if ("com.mivorio.dev86290.app230516.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-			String info = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILE");
+			String file = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILE");
 
-			if ((info != null) && (info.length() > 0) && 
-					(info.equals(episode.getCurrentUrl()))) {
+			if ((file != null) && (file.length() > 0) && 
+					(file.equals(episode.getCurrentUrl()))) {
 				String stat = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.STATUS");
 				if (stat != null) {
 					// The status extra must name an ItemStatus constant. valueOf throws

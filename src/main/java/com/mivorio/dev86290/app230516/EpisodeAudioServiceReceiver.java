@@ -46,16 +46,16 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 				if (st == PlaybackState.Playing) {
 					episode.updateSeekBar();
 					episode.stopProgressUpdates();
-					ItemStatus state2 = episode.resolveState(episode.getCurrentUrl(), ItemStatus.PLAYING);
-					episode.setStatusState(state2);
+					ItemStatus status = episode.resolveState(episode.getCurrentUrl(), ItemStatus.PLAYING);
+					episode.setStatusState(status);
 				} else if (st == PlaybackState.Paused) {
 					episode.startProgressUpdates();
 					episode.setStatusState(ItemStatus.PAUSED);
 				} else if (st == PlaybackState.Stopped) {
 					episode.resetProgress();
 					episode.stopProgressUpdates();
-					ItemStatus s = episode.resolveState(episode.getCurrentUrl(), ItemStatus.STOPPED);
-					episode.setStatusState(s);
+					ItemStatus status = episode.resolveState(episode.getCurrentUrl(), ItemStatus.STOPPED);
+					episode.setStatusState(status);
 				} else if (st == PlaybackState.Preparing) {
 					episode.stopProgressUpdates();
 					if (episode.playlist != null) {
@@ -78,9 +78,9 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			}
 
 		} else if ("com.mivorio.dev86290.app230516.broadcast.POSITION_CHANGED".equals(action)) { 
-			String f = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILE");
+			String file = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FILE");
 			
-			if (episode.isCurrentEpisode(f)) {
+			if (episode.isCurrentEpisode(file)) {
 				int seekPos = intent.getIntExtra("com.mivorio.dev86290.app230516.extra.SEEK_POSITION", 0);
 				
 				if (episode.getSeekBar() != null) {
@@ -89,7 +89,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 				}
 				
 				// Every position update is stored, so the episode resumes from it later.
-				if (episode.audioCache != null) episode.audioCache.putInt(f, seekPos);
+				if (episode.audioCache != null) episode.audioCache.putInt(file, seekPos);
 			}
 		} else if ("com.mivorio.dev86290.app230516.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) { 
 			

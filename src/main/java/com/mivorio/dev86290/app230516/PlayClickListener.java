@@ -10,12 +10,12 @@ final class PlayClickListener implements View.OnClickListener {
     
     final Podcast3405_Episode episode;
 
-    private PlayClickListener(Podcast3405_Episode episode2) {
-        episode = episode2;
+    private PlayClickListener(Podcast3405_Episode episode) {
+        this.episode = episode;
     }
 
-    PlayClickListener(Podcast3405_Episode episode2, byte unused) {
-        this(episode2);
+    PlayClickListener(Podcast3405_Episode episode, byte unused) {
+        this(episode);
     }
 
     @Override

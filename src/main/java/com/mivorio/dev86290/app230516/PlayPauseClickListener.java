@@ -9,12 +9,12 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
     final Podcast3405_Episode episode;
 
-    private PlayPauseClickListener(Podcast3405_Episode episode2) {
-        episode = episode2;
+    private PlayPauseClickListener(Podcast3405_Episode episode) {
+        this.episode = episode;
     }
 
-    PlayPauseClickListener(Podcast3405_Episode episode2, byte unused) {
-        this(episode2);
+    PlayPauseClickListener(Podcast3405_Episode episode, byte unused) {
+        this(episode);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	/**
 	 * Phase of the blinking current time while paused.
 	 */
-	boolean unusedFlag;
+	boolean blinkPhase;
 
 	Playlist playlist;
 
@@ -163,10 +163,10 @@ public class Podcast3405_Episode extends SherlockActivity {
 	 * keeps that label while it plays.
 	 */
 	final ItemStatus resolveState(String file, ItemStatus state) {
-		ItemStatus f = ItemStatus.NONE;
-		if (audioCache != null) f = audioCache.getItemCopy(file);
-		if (f == ItemStatus.NONE) f = state;
-		return f;
+		ItemStatus status = ItemStatus.NONE;
+		if (audioCache != null) status = audioCache.getItemCopy(file);
+		if (status == ItemStatus.NONE) status = state;
+		return status;
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class Podcast3405_Episode extends SherlockActivity {
 			} else if (st == PlaybackState.Preparing) {
 				stopProgressUpdates();
 				if (playlist != null) {
-					AudioItem track1 = playlist.getItem(trackIndex);
-					if (track1 != null) {
+					AudioItem trackItem = playlist.getItem(trackIndex);
+					if (trackItem != null) {
 						// Buffering is shown only for a remote item that is not cached. With no
 						// cache bound, the item counts as not cached.
-						if (track1.isRemote() && ((audioCache == null) || (!audioCache.isCached(track1.getUrl())))) {
+						if (trackItem.isRemote() && ((audioCache == null) || (!audioCache.isCached(trackItem.getUrl())))) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -537,10 +537,10 @@ public class Podcast3405_Episode extends SherlockActivity {
 		if (audioService == null) return;
 		if (playlist == null) return;
 
-		boolean cont = playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
+		boolean onThisTrack = playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
 		(audioService.getCurrentTrackIndex() == trackIndex);
 
-		if (cont) {
+		if (onThisTrack) {
 			if (audioCache != null) audioCache.putItem(getCurrentUrl(), ItemStatus.PAUSED);
 			startService(new Intent(ACTION_PAUSE));
 		}
@@ -820,11 +820,11 @@ public class Podcast3405_Episode extends SherlockActivity {
 		// Finds this screen's position by matching the package-qualified class name against
 		// R.array.activity_classes, whose entries are relative to the package.
 		if (activityIndex == -1) {
-			String[] cn = getResources().getStringArray(R.array.activity_classes);
-			String pn = getPackageName()+"."; 
+			String[] activityClasses = getResources().getStringArray(R.array.activity_classes);
+			String packagePrefix = getPackageName()+"."; 
 
-			for (int i = 0, n = cn.length; i < n; ++i) {
-				if ("com.mivorio.dev86290.app230516.Podcast3405".equals(pn+cn[i])) {
+			for (int i = 0, n = activityClasses.length; i < n; ++i) {
+				if ("com.mivorio.dev86290.app230516.Podcast3405".equals(packagePrefix+activityClasses[i])) {
 					activityIndex = i;
 					break;
 				}
@@ -1079,14 +1079,14 @@ public class Podcast3405_Episode extends SherlockActivity {
 	            String activity = getTitle().toString();
 
 	            if (playlist != null) {
-	            	AudioItem item2 = playlist.getItem(trackIndex);
+	            	AudioItem shownItem = playlist.getItem(trackIndex);
 	            	
-	            	if (item2 != null) {
-	            		text = pre+" "+item2.getTitle();
+	            	if (shownItem != null) {
+	            		text = pre+" "+shownItem.getTitle();
 	            		
-	            		String a = item2.getArtist();
-	            		String b = item2.getAlbum();
-	            		String c = item2.getDate();
+	            		String a = shownItem.getArtist();
+	            		String b = shownItem.getAlbum();
+	            		String c = shownItem.getDate();
 	            		
 	            		if (((a != null) && (a.length() > 0)) ||
 	            				((b != null) && (b.length() > 0)) ||
@@ -1130,7 +1130,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	            			text += ")";
 	            		}
 	            		
-	            		text += " "+item2.getUrl();
+	            		text += " "+shownItem.getUrl();
 	            	}
 	            } else {
 	            	text = pre+" "+activity;
