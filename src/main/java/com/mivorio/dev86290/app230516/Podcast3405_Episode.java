@@ -1084,34 +1084,34 @@ public class Podcast3405_Episode extends SherlockActivity {
 	            	if (shownItem != null) {
 	            		text = pre+" "+shownItem.getTitle();
 	            		
-	            		String a = shownItem.getArtist();
-	            		String b = shownItem.getAlbum();
-	            		String c = shownItem.getDate();
+	            		String artist = shownItem.getArtist();
+	            		String album = shownItem.getAlbum();
+	            		String dateText = shownItem.getDate();
 	            		
-	            		if (((a != null) && (a.length() > 0)) ||
-	            				((b != null) && (b.length() > 0)) ||
-	            				((c != null) && (c.length() > 0))) {
+	            		if (((artist != null) && (artist.length() > 0)) ||
+	            				((album != null) && (album.length() > 0)) ||
+	            				((dateText != null) && (dateText.length() > 0))) {
 	            			text += " (";
 	            			
-	            			if ((a != null) && (a.length() > 0)) {
-	            				text += a;
+	            			if ((artist != null) && (artist.length() > 0)) {
+	            				text += artist;
 	            			
-	            				if ((b != null) && (b.length() > 0)) {
-	            					text += ", "+b;
+	            				if ((album != null) && (album.length() > 0)) {
+	            					text += ", "+album;
 	            				}
 
-	            				if ((c != null) && (c.length() > 0)) {
-		            				Date date = DateParser.parse(c);
+	            				if ((dateText != null) && (dateText.length() > 0)) {
+		            				Date date = DateParser.parse(dateText);
 		            				if (date != null) {
 			            				text += ", "+DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
 		            				}
 		            			}
 	            			} else {
-	            				if ((b != null) && (b.length() > 0)) {
-	            					text += b;
+	            				if ((album != null) && (album.length() > 0)) {
+	            					text += album;
 	            					
-	            					if ((c != null) && (c.length() > 0)) {
-			            				Date date = DateParser.parse(c);
+	            					if ((dateText != null) && (dateText.length() > 0)) {
+			            				Date date = DateParser.parse(dateText);
 			            				if (date != null) {
 				            				text += ", "+DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
 			            				}
@@ -1119,8 +1119,8 @@ public class Podcast3405_Episode extends SherlockActivity {
 	            				}
 	            			}
 
-	            			if ((c != null) && (c.length() > 0)) {
-		            			Date date = DateParser.parse(c);
+	            			if ((dateText != null) && (dateText.length() > 0)) {
+		            			Date date = DateParser.parse(dateText);
           			
 		            			if (date != null) {
 		            				text += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
