@@ -861,9 +861,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 			if (intent != null) {
 				int i = intent.getIntExtra("TRACK_INDEX", -1);
 
-				Playlist p = intent.getParcelableExtra("PLAYLIST");
-
-				playlist = p;
+				playlist = intent.getParcelableExtra("PLAYLIST");
 
 				showTrack(i);
 			}
