@@ -231,9 +231,9 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler mainHandler = new Handler();
 
-    private Podcast3405$AudioServiceReceiver audioServiceReceiver;
+    private PodcastAudioServiceReceiver audioServiceReceiver;
 
-    private Podcast3405$AudioCacheServiceReceiver audioCacheReceiver;
+    private PodcastAudioCacheServiceReceiver audioCacheReceiver;
 
     private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
 
@@ -241,9 +241,9 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
     private PeriodicRunner playlistCallbacks = new PeriodicRunner(new PlaylistCallback(this));
 
-    private Podcast3405$PlaylistManagerReceiver playlistReceiver;
+    private PodcastPlaylistManagerReceiver playlistReceiver;
 
-    private Podcast3405$SetRingtoneReceiver ringtoneReceiver;
+    private PodcastSetRingtoneReceiver ringtoneReceiver;
 
     Runnable hideFrostingRunnable = new HideFrostingRunnable(this);
 
@@ -335,7 +335,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
     /**
      * Hands the item to SetRingtoneService rather than doing the work here. External storage must
      * be mounted, and live streams are refused with a toast. The outcome comes back as a
-     * RINGTONE_SET or ERROR broadcast to SetRingtoneReceiver.
+     * RINGTONE_SET or ERROR broadcast to PodcastSetRingtoneReceiver.
      */
     private void setAsRingtone(int position, int ringtoneType)
     {
@@ -1837,7 +1837,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app230516.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app230516.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheReceiver = new Podcast3405$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new PodcastAudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) registerAppReceiver(audioCacheReceiver, filter);
         }
 
@@ -1849,7 +1849,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app230516.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev86290.app230516.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast3405$AudioServiceReceiver(this);
+            audioServiceReceiver = new PodcastAudioServiceReceiver(this);
             if (audioServiceReceiver != null) registerAppReceiver(audioServiceReceiver, filter);
         }
 
@@ -1858,7 +1858,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app230516.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev86290.app230516.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast3405$SetRingtoneReceiver(this);
+            ringtoneReceiver = new PodcastSetRingtoneReceiver(this);
             if (ringtoneReceiver != null) registerAppReceiver(ringtoneReceiver, filter);
         }
 
@@ -1870,7 +1870,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev86290.app230516.Podcast3405.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev86290.app230516.Podcast3405.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast3405$PlaylistManagerReceiver(this);
+            playlistReceiver = new PodcastPlaylistManagerReceiver(this);
             if (playlistReceiver != null) registerAppReceiver(playlistReceiver, filter);
         }
 

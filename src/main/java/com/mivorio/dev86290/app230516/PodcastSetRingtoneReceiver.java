@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the RINGTONE_SET and ERROR results of SetRingtoneService requests; onReceive only reads
  * the action.
  */
-public class Podcast3405$SetRingtoneReceiver extends BroadcastReceiver
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver
 {
     final Podcast3405 activity;
 
-    public Podcast3405$SetRingtoneReceiver(Podcast3405 activity)
+    public PodcastSetRingtoneReceiver(Podcast3405 activity)
     {
         this.activity = activity;
     }

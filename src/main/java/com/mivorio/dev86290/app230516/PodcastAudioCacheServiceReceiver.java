@@ -10,11 +10,11 @@ import android.widget.Toast;
  * Reacts to audio cache broadcasts. URIs that are not in the activity's playlist are ignored,
  * apart from STATUS_CHANGE, which always redraws the list.
  */
-public class Podcast3405$AudioCacheServiceReceiver extends BroadcastReceiver
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
 {
     final Podcast3405 activity;
 
-    public Podcast3405$AudioCacheServiceReceiver(Podcast3405 activity)
+    public PodcastAudioCacheServiceReceiver(Podcast3405 activity)
     {
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlist manager results. The loaded or expanded playlist replaces the activity's, has
  * its repeat and shuffle reset, is synced to the service, and is re-attached to the list.
  */
-public class Podcast3405$PlaylistManagerReceiver extends BroadcastReceiver
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver
 {
     final Podcast3405 activity;
 
-    public Podcast3405$PlaylistManagerReceiver(Podcast3405 activity)
+    public PodcastPlaylistManagerReceiver(Podcast3405 activity)
     {
         this.activity = activity;
     }

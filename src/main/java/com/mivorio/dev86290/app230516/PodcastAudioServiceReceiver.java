@@ -10,11 +10,11 @@ import android.widget.TextView;
  * Every audio service broadcast is ignored unless the service is playing this playlist, so other
  * screens' playback does not update this list.
  */
-public class Podcast3405$AudioServiceReceiver extends BroadcastReceiver
+public class PodcastAudioServiceReceiver extends BroadcastReceiver
 {
     final Podcast3405 activity;
 
-    public Podcast3405$AudioServiceReceiver(Podcast3405 activity)
+    public PodcastAudioServiceReceiver(Podcast3405 activity)
     {
         this.activity = activity;
     }
