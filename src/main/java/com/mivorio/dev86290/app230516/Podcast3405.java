@@ -761,7 +761,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         {
             audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev86290.app230516.audio.action.START");
-            intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", 2);
+            intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", AudioService.PLAYER_TYPE);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
     }
@@ -802,7 +802,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPlayAction());
                     // With no playlist the service is asked to start at index 0.
                     intent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", 2);
+                    intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", AudioService.PLAYER_TYPE);
                     startService(intent);
 
                     AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Play", ACTION_SCREEN_NAME);
@@ -1149,7 +1149,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
                 // 86400000 ms is 24 hours. 0 is passed instead while track-info state is being
                 // shown or restored.
-                long maxAge = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
+                long maxAge = !showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 Intent intent = new Intent("com.mivorio.dev86290.app230516.Podcast3405.PlaylistManager.action.LOAD", null, this, Podcast3405_PlaylistManager.class);
                 intent.putExtra("com.mivorio.dev86290.app230516.PlaylistManager.extra.FILENAME", "Podcast3405_playlist.json");
                 intent.putExtra("com.mivorio.dev86290.app230516.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);

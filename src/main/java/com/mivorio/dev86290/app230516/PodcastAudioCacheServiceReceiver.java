@@ -56,7 +56,7 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
 
                         intent = new Intent("com.mivorio.dev86290.app230516.audio.action.PLAY");
                         intent.putExtra("com.mivorio.dev86290.app230516.extra.TRACK_INDEX", position);
-                        intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", 2);
+                        intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", AudioService.PLAYER_TYPE);
                         activity.startService(intent);
                         activity.bindAudioService();
                     }
