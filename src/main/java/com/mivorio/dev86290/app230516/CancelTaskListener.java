@@ -20,7 +20,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             podcast.trackInfoTask.cancel(true);
             Podcast3405.stopTrackInfoUpdates(podcast);
             Podcast3405.clearTrackInfoTask(podcast);
-            podcast.removeDialog(3);
+            podcast.removeDialog(Podcast3405.GET_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -15,7 +15,7 @@ final class InfoFetchCallback {
     }
 
     final void onStreamTitle(String streamTitle) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast3405.GET_TRACK_INFO_DIALOG);
         Podcast3405.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class InfoFetchCallback {
         Podcast3405.updateTrackInfoView(podcast);
         podcast.showingTrackInfo = true;
         Podcast3405.stopTrackInfoUpdates(podcast);
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast3405.TRACK_INFO_DIALOG);
         AnalyticsTracker.trackMivorioEvent("Podcast",
                 "Show Track Info", "Shoutcast");
     }

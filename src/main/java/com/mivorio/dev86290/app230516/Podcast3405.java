@@ -50,9 +50,9 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 {
     private static final int        ABOUT_DIALOG = 0;
 
-    private static final int        TRACK_INFO_DIALOG = 2;
+    static final int                TRACK_INFO_DIALOG = 2;
 
-    private static final int        GET_TRACK_INFO_DIALOG = 3;
+    static final int                GET_TRACK_INFO_DIALOG = 3;
 
     /**
      * Keys for the instance-state Bundle. onSaveInstanceState writes them, and onCreate and

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(AudioMetadata metadata) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast3405.GET_TRACK_INFO_DIALOG);
         Podcast3405.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         if(metadata == null) {
@@ -32,7 +32,7 @@ final class TrackInfoCallback implements MetadataListener {
         Podcast3405.updateTrackInfoView(podcast);
         podcast.showingTrackInfo = true;
         Podcast3405.stopTrackInfoUpdates(podcast);
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast3405.TRACK_INFO_DIALOG);
         AnalyticsTracker.trackMivorioEvent("Podcast",
                 "Show Track Info", "MediaMetadata");
     }

@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast3405.GET_TRACK_INFO_DIALOG);
         Podcast3405.clearTrackInfoTask(podcast);
         Podcast3405.stopTrackInfoUpdates(podcast);
         podcast.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.trackInfoDescription = item.getDescription();
         Podcast3405.updateTrackInfoView(podcast);
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast3405.TRACK_INFO_DIALOG);
         AnalyticsTracker.trackMivorioEvent("Podcast",
                 "Show Track Info", "Error (AssetFileDescriptor)");
     }

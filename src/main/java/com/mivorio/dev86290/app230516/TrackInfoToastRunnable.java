@@ -15,7 +15,7 @@ final class TrackInfoToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast3405.GET_TRACK_INFO_DIALOG);
         Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
