@@ -1251,8 +1251,8 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     {
                         // A positive saved resume position offers rewind even when the track is
                         // not playing.
-                        int length = audioCacheService.getInt(item.getUrl());
-                        if (length > 0)
+                        int savedPosition = audioCacheService.getInt(item.getUrl());
+                        if (savedPosition > 0)
                             menu.add(GROUP_REWIND_PERIOD, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
@@ -1274,8 +1274,8 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        int length = audioCacheService.getInt(item.getUrl());
-                        if (length > 0)
+                        int savedPosition = audioCacheService.getInt(item.getUrl());
+                        if (savedPosition > 0)
                             menu.add(GROUP_REWIND_PERIOD, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
 
@@ -1672,12 +1672,12 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try
                         {
-                            String itemFolder = item.getUrl();
+                            String itemPath = item.getUrl();
                             String playlistFolder = playlist.getFolder();
                             // Bundled files are resolved relative to the playlist folder when it
                             // is non-empty; for example, "audio" and "ep1.mp3" give
                             // "audio/ep1.mp3".
-                            String file = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + itemFolder : itemFolder;
+                            String file = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + itemPath : itemPath;
                             task.execute(getAssets().openFd(file));
                         }
                         catch (IOException e)

@@ -67,8 +67,8 @@ extends IntentService {
                 store.load(this, filename);
                 // True only when the load was not cancelled and the store did not end in ERROR;
                 // only then is the file's age checked.
-                boolean errorExists = (!store.isCancelled() && !(store.state == TaskState.ERROR));
-                if (errorExists) {
+                boolean loadSucceeded = (!store.isCancelled() && !(store.state == TaskState.ERROR));
+                if (loadSucceeded) {
                     long fileAge = now-store.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age, meaning a
                     // timestamp later than now, counts as stale. For example, with the one-day
