@@ -88,10 +88,9 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
     private static final String     STATUS_TEXT = "StatusText";
 
     /**
-     * Used as the analytics event category and as the activity-tracking name in onStart. It is not
-     * used as a menu title.
+     * Used as the analytics event category and as the activity-tracking name in onStart.
      */
-    private static final String     CONTEXT_MENU_TITLE = "Podcast";
+    private static final String     ANALYTICS_CATEGORY = "Podcast";
 
     private static final String     ACTION_SCREEN_NAME = "Podcast3405";
 
@@ -805,7 +804,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     intent.putExtra("com.mivorio.dev86290.app230516.extra.PLAYER_TYPE", AudioService.PLAYER_TYPE);
                     startService(intent);
 
-                    AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Play", ACTION_SCREEN_NAME);
+                    AnalyticsTracker.trackEvent(ANALYTICS_CATEGORY, "Play", ACTION_SCREEN_NAME);
                 }
             }
             else if (id == R.id.pause)
@@ -957,7 +956,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("com.mivorio.dev86290.app230516.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Play", ACTION_SCREEN_NAME);
+                            AnalyticsTracker.trackEvent(ANALYTICS_CATEGORY, "Play", ACTION_SCREEN_NAME);
                         }
                     }
                     break;
@@ -989,11 +988,11 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case GROUP_STREAM:
                     playTrack(position);
-                    AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Play", ACTION_SCREEN_NAME);
+                    AnalyticsTracker.trackEvent(ANALYTICS_CATEGORY, "Play", ACTION_SCREEN_NAME);
                     break;
                 case GROUP_PLAY_PERIOD:
                     playTrack(position);
-                    AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Play", ACTION_SCREEN_NAME);
+                    AnalyticsTracker.trackEvent(ANALYTICS_CATEGORY, "Play", ACTION_SCREEN_NAME);
                     break;
                 case GROUP_PAUSE_PERIOD:
                     // Pause, stop and rewind act on the service only when the row is the current
@@ -1435,8 +1434,8 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             // PLAYLIST_EXPANDED broadcast arrives.
             saveListPosition();
             expandPlaylist();
-            AnalyticsTracker.trackEvent(CONTEXT_MENU_TITLE, "Refresh", ACTION_SCREEN_NAME);
-            AnalyticsTracker.trackMivorioEvent(CONTEXT_MENU_TITLE, "Refresh", null);
+            AnalyticsTracker.trackEvent(ANALYTICS_CATEGORY, "Refresh", ACTION_SCREEN_NAME);
+            AnalyticsTracker.trackMivorioEvent(ANALYTICS_CATEGORY, "Refresh", null);
         }
         else if (itemId == R.id.share)
         {
@@ -1705,7 +1704,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                 // preparation.
                 if (mainHandler != null)
                     mainHandler.post(new TrackInfoToastRunnable(this));
-                AnalyticsTracker.trackMivorioEvent(CONTEXT_MENU_TITLE, "Show Track Info", "Error (AudioItem null)");
+                AnalyticsTracker.trackMivorioEvent(ANALYTICS_CATEGORY, "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == ABOUT_DIALOG)
@@ -1874,7 +1873,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             if (playlistReceiver != null) registerAppReceiver(playlistReceiver, filter);
         }
 
-        AnalyticsTracker.startActivityTracking(this, CONTEXT_MENU_TITLE);
+        AnalyticsTracker.startActivityTracking(this, ANALYTICS_CATEGORY);
     }
 
     @Override
