@@ -238,7 +238,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 
-    private PeriodicRunner playlistCallbacks = new PeriodicRunner(new PlaylistCallback(this));
+    private PeriodicRunner listRedrawRunner = new PeriodicRunner(new RedrawListRunnable(this));
 
     private PodcastPlaylistManagerReceiver playlistReceiver;
 

@@ -5,10 +5,10 @@ import android.widget.BaseAdapter;
 /**
  * Redraws the episode list, so that relative dates and statuses stay current.
  */
-final class PlaylistCallback implements Runnable {
+final class RedrawListRunnable implements Runnable {
     final Podcast3405 podcast;
 
-    PlaylistCallback(Podcast3405 podcast) {
+    RedrawListRunnable(Podcast3405 podcast) {
         this.podcast = podcast;
     }
 
