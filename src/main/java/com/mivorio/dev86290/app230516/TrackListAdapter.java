@@ -26,15 +26,15 @@ public final class TrackListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    public TrackListAdapter(Context context, Playlist playlist2, CacheStore cacheStore) {
+    public TrackListAdapter(Context context, Playlist playlist, CacheStore cacheStore) {
         inflater = LayoutInflater.from(context);
-        playlist = playlist2;
+        this.playlist = playlist;
         playbackStore = cacheStore;
         rowLayout = R.layout.podcast_list_row_podcast3405;
     }
 
-    public final void setPlaylist(Playlist playlist2) {
-        playlist = playlist2;
+    public final void setPlaylist(Playlist newPlaylist) {
+        playlist = newPlaylist;
         notifyDataSetChanged();
     }
 
