@@ -30,13 +30,13 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev86290.app230516.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev86290.app230516.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
         {
-            String item = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
-            if (item != null && item.length() > 0)
+            String uri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+            if (uri != null && uri.length() > 0)
             {
                 boolean validFile = false;
                 int position = -1;
                 if (activity.playlist != null)
-                    position = activity.playlist.indexOfKey(item);
+                    position = activity.playlist.indexOfKey(uri);
                 if (position != -1)
                     validFile = true;
                 if (validFile)
@@ -65,13 +65,13 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev86290.app230516.AudioCache.broadcast.DELETED".equals(action))
         {
-            String item = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
-            if (item != null && item.length() > 0)
+            String uri = intent.getStringExtra("com.mivorio.dev86290.app230516.extra.FROM_URI");
+            if (uri != null && uri.length() > 0)
             {
                 boolean validFile = false;
                 if (activity.playlist != null)
                 {
-                    int index = activity.playlist.indexOfKey(item);
+                    int index = activity.playlist.indexOfKey(uri);
                     if (index != -1)
                         validFile = true;
                 }
