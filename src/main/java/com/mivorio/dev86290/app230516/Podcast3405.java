@@ -524,19 +524,19 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
     {
         if (audioService != null && newPlaylist != null)
         {
-            Playlist serviceTracks = audioService.getCurrentPlaylist();
-            if (serviceTracks != null)
+            Playlist servicePlaylist = audioService.getCurrentPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                if (!serviceTracks.isSameAs(playlist))
+                if (!servicePlaylist.isSameAs(playlist))
                 {
                     // the service holds an unrelated playlist; leave it untouched
-                    if (!serviceTracks.isCompatibleWith(newPlaylist))
+                    if (!servicePlaylist.isCompatibleWith(newPlaylist))
                         return;
 
-                    int index = serviceTracks.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // -1 means the service playlist has no current track.
-                    if (index == -1 || !AudioItem.isSameItem(serviceTracks.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
@@ -1334,8 +1334,8 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater xmlMenu = getSupportMenuInflater();
-        xmlMenu.inflate(R.menu.podcast_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.podcast_list_options_menu, menu);
 
         if (shareProviderEnabled)
         {
@@ -1349,7 +1349,7 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         }
         else menu.removeItem(R.id.share);
 
-        ThemeHelper.applyMenuTheme(xmlMenu, menu);
+        ThemeHelper.applyMenuTheme(inflater, menu);
 
         if (needRefreshAction)
         {
