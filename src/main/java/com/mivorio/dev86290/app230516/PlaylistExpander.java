@@ -37,15 +37,15 @@ final class PlaylistExpander {
     PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
         if (state == TaskState.PENDING) state = TaskState.RUNNING;
         for (int i = 0; i < files.length && !isCancelled(); i++) {
-            String[] type = trackTypes[i].split("\\|");
+            String[] fields = trackTypes[i].split("\\|");
             AudioItemBuilder builder = new AudioItemBuilder();
             builder.id = playlist.id + "/" + i;
             builder.url = files[i];
             builder.name = titles[i];
             builder.description = descriptions[i];
-            builder.type = AudioItemType.valueOf(type[0].trim());
-            if (type.length > 1) builder.date = type[1].trim();
-            if (type.length > 2) builder.duration = Integer.parseInt(type[2].trim());
+            builder.type = AudioItemType.valueOf(fields[0].trim());
+            if (fields.length > 1) builder.date = fields[1].trim();
+            if (fields.length > 2) builder.duration = Integer.parseInt(fields[2].trim());
             playlist.items.add(builder.build());
         }
         return this;
