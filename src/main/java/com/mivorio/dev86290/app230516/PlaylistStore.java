@@ -59,18 +59,18 @@ final class PlaylistStore {
             loaded.currentIndex = json.getInt("currentIndex");
             JSONArray array = json.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject itemJson = array.getJSONObject(i);
                 AudioItemBuilder builder = new AudioItemBuilder();
-                builder.id = o.getString("id");
-                builder.url = o.getString("url");
-                builder.name = o.getString("name");
-                builder.type = AudioItemType.valueOf(o.getString("type"));
-                builder.artist = o.optString("artist");
-                builder.album = o.optString("album");
-                builder.artwork = o.optString("artwork");
-                builder.duration = o.optInt("duration");
-                builder.description = o.optString("description");
-                builder.date = o.optString("date");
+                builder.id = itemJson.getString("id");
+                builder.url = itemJson.getString("url");
+                builder.name = itemJson.getString("name");
+                builder.type = AudioItemType.valueOf(itemJson.getString("type"));
+                builder.artist = itemJson.optString("artist");
+                builder.album = itemJson.optString("album");
+                builder.artwork = itemJson.optString("artwork");
+                builder.duration = itemJson.optInt("duration");
+                builder.description = itemJson.optString("description");
+                builder.date = itemJson.optString("date");
                 loaded.items.add(builder.build());
             }
             timestamp = json.getLong("timestamp");
@@ -106,18 +106,18 @@ final class PlaylistStore {
             json.put("currentIndex", playlist.currentIndex);
             JSONArray array = new JSONArray();
             for (AudioItem item : playlist.items) {
-                JSONObject o = new JSONObject();
-                o.put("id", item.id);
-                o.put("url", item.url);
-                o.put("name", item.name);
-                o.put("type", item.type.name());
-                o.put("artist", item.artist);
-                o.put("album", item.album);
-                o.put("artwork", item.artwork);
-                o.put("duration", item.duration);
-                o.put("description", item.description);
-                o.put("date", item.date);
-                array.put(o);
+                JSONObject itemJson = new JSONObject();
+                itemJson.put("id", item.id);
+                itemJson.put("url", item.url);
+                itemJson.put("name", item.name);
+                itemJson.put("type", item.type.name());
+                itemJson.put("artist", item.artist);
+                itemJson.put("album", item.album);
+                itemJson.put("artwork", item.artwork);
+                itemJson.put("duration", item.duration);
+                itemJson.put("description", item.description);
+                itemJson.put("date", item.date);
+                array.put(itemJson);
             }
             json.put("items", array);
             out.write(json.toString().getBytes("UTF-8"));
