@@ -1373,7 +1373,6 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy()
     {
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -1723,9 +1722,9 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null && audioService != null)
             {
-                boolean isCompatibleWith = playlist.isCompatibleWith(audioService.getCurrentPlaylist());
+                boolean isSamePlaylist = playlist.isCompatibleWith(audioService.getCurrentPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
-                boolean visible = isCompatibleWith && currentIndex != -1;
+                boolean visible = isSamePlaylist && currentIndex != -1;
                 item.setVisible(visible);
             }
             else item.setVisible(false);
