@@ -278,22 +278,22 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                 desc = prefix + " " + title;
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getDate();
+                String dateText = item.getDate();
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
-                boolean haveYear = year != null && year.length() > 0;
-                if (haveAlbum || haveArtist || haveYear)
+                boolean haveDate = dateText != null && dateText.length() > 0;
+                if (haveAlbum || haveArtist || haveDate)
                 {
                     desc += " (";
                     if (haveAlbum)
                     {
                         desc += album;
                         if (haveArtist) desc += ", " + artist;
-                        if (haveYear)
+                        if (haveDate)
                         {
                             // The stored date string is reparsed and shown date-only, abbreviated,
                             // in the device locale.
-                            Date date = DateParser.parse(year);
+                            Date date = DateParser.parse(dateText);
                             String dateString = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             desc += ", " + dateString;
                         }
@@ -303,16 +303,16 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
                         if (haveArtist)
                         {
                             desc += artist;
-                            if (haveYear)
+                            if (haveDate)
                             {
-                                Date date = DateParser.parse(year);
+                                Date date = DateParser.parse(dateText);
                                 String dateString = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 desc += ", " + dateString;
                             }
                         }
-                        else if (haveYear)
+                        else if (haveDate)
                         {
-                            Date date = DateParser.parse(year);
+                            Date date = DateParser.parse(dateText);
                             String dateString = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             desc += dateString;
                         }
