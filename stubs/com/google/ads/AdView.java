@@ -19,17 +19,17 @@ public class AdView extends FrameLayout {
 		@Override
 		public void run() {
 			if (listener != null) {
-				listener.a(e.NO_FILL);
+				listener.onFailedToReceiveAd(AdRequest.ErrorCode.NO_FILL);
 			}
 		}
 	};
-	private c_2 listener;
+	private AdListener listener;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
-	public void setAdListener(c_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 

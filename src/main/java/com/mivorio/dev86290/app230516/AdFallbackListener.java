@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.ads.c_2;
-import com.google.ads.e;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * handler are held weakly, so this listener keeps neither alive.
  */
 public final class AdFallbackListener implements View.OnClickListener,
-		c_2 {
+		AdListener {
 
 	final WeakReference<View> adListenerRef;
 	final WeakReference<AdFallbackHandler> fallbackRef;
@@ -37,7 +37,7 @@ public final class AdFallbackListener implements View.OnClickListener,
 	}
 
 	@Override
-	public final void a() {
+	public final void onReceiveAd() {
 		// Resets the chain so the next failure starts again from the first fallback.
 		AnalyticsTracker.trackAdReceived();
 
@@ -51,7 +51,7 @@ public final class AdFallbackListener implements View.OnClickListener,
 	 * The failure is tracked even when the view or handler has already been collected.
 	 */
 	@Override
-	public final void a(e errorCode) {
+	public final void onFailedToReceiveAd(AdRequest.ErrorCode errorCode) {
 		String message = "onFailedToReceiveAd error" + errorCode;
 
 		if (adListenerRef != null) {
@@ -75,7 +75,7 @@ public final class AdFallbackListener implements View.OnClickListener,
 	}
 
 	@Override
-	public final void b() {
+	public final void onPresentScreen() {
 		AnalyticsTracker.trackAdClick();
 	}
 

@@ -18,7 +18,7 @@ final class AnalyticsPrefListener implements Preference.OnPreferenceChangeListen
 		if (disabled) {
 			// Record the event before opting out
 			AnalyticsTracker.trackAllEvent(EVENT_CAT, "Disabled in Prefs", null);
-			com.google.analytics.tracking.android.v.a().c();
+			com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
 		}
 
 		MivorioTracker.getInstance().setOptOut(disabled);

@@ -26,7 +26,7 @@ public final class AnalyticsTracker {
 	@SuppressWarnings("deprecation")
 	static void stopActivityTracking(Activity activity) {
 		if (googleAnalyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().b(activity);
+			com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(activity);
 		}
 		if (mivorioTrackerEnabled) {
 			MivorioTracker.getInstance().trackDefault();
@@ -39,7 +39,7 @@ public final class AnalyticsTracker {
 	@SuppressWarnings("deprecation")
 	static void startActivityTracking(Activity activity, String name) {
 		if (googleAnalyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().a(activity);
+			com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(activity);
 		}
 		if (mivorioTrackerEnabled) {
 			MivorioTracker.getInstance().trackScreen(name);
@@ -52,7 +52,7 @@ public final class AnalyticsTracker {
 	@SuppressWarnings("deprecation")
 	static void initTracking(Context context) {
 		if (googleAnalyticsEnabled) {
-			com.google.analytics.tracking.android.n.a().a(context);
+			com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(context);
 		}
 		if (mivorioTrackerEnabled) {
 			MivorioTracker.getInstance().start(context);
@@ -123,15 +123,15 @@ public final class AnalyticsTracker {
 	 */
 	static void trackScreen(String name) {
 		if (googleAnalyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().c(name);
+			com.google.analytics.tracking.android.EasyTracker.getInstance();
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendView(name);
 		}
 	}
 
 	static void trackEvent(String category, String action, String label) {
 		if (googleAnalyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().a(category, action, label, null);
+			com.google.analytics.tracking.android.EasyTracker.getInstance();
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent(category, action, label, null);
 		}
 	}
 

@@ -19,7 +19,7 @@ final class LegacyPrefListener implements Preference.OnPreferenceChangeListener 
 		if (disabled) {
 			// Record the event before opting out
 			AnalyticsTracker.trackAllEvent(EVENT_CAT, "Disabled in Prefs", null);
-			com.google.analytics.tracking.android.v.a().c();
+			com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
 		}
 
 		NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE;

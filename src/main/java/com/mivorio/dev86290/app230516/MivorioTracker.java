@@ -18,8 +18,8 @@ public final class MivorioTracker {
 
 	Context context = null;
 	@SuppressWarnings("deprecation")
-	private com.google.analytics.tracking.android.ap gaTracker;
-	private com.google.analytics.tracking.android.bn tracker;
+	private com.google.analytics.tracking.android.GoogleAnalytics gaTracker;
+	private com.google.analytics.tracking.android.Tracker tracker;
 
 	@SuppressWarnings("deprecation")
 	public final void start(Context c) {
@@ -31,11 +31,11 @@ public final class MivorioTracker {
 			// Keeping the application context means this singleton holds no Activity.
 			this.context = c.getApplicationContext();
 
-			gaTracker = com.google.analytics.tracking.android.ap
-					.a(c);
-			tracker = gaTracker.a("UA-XXXXXXXX-X");
-			tracker.a(true);
-			tracker.b("3.2.9");
+			gaTracker = com.google.analytics.tracking.android.GoogleAnalytics
+					.getInstance(c);
+			tracker = gaTracker.getTracker("UA-XXXXXXXX-X");
+			tracker.setAnonymizeIp(true);
+			tracker.setAppVersion("3.2.9");
 		}
 
 		if (setupCallbacks && tracker != null) {
@@ -44,14 +44,14 @@ public final class MivorioTracker {
 
 			int dispatchInterval = DISPATCH_INTERVAL;
 
-			com.google.analytics.tracking.android.v.a()
-			.a(dispatchInterval);
+			com.google.analytics.tracking.android.GAServiceManager.getInstance()
+			.setDispatchPeriod(dispatchInterval);
 			
 			// Enable in-built Uncaught exception handler
 			Thread.setDefaultUncaughtExceptionHandler(
-					new com.google.analytics.tracking.android.s(
+					new com.google.analytics.tracking.android.ExceptionReporter(
 							tracker,
-							com.google.analytics.tracking.android.v.a(), Thread
+							com.google.analytics.tracking.android.GAServiceManager.getInstance(), Thread
 							.getDefaultUncaughtExceptionHandler(),
 						this.context));
 		}
@@ -59,10 +59,10 @@ public final class MivorioTracker {
 	
 	@SuppressWarnings("deprecation")
 	public final void setOptOutCallback(
-			com.google.analytics.tracking.android.as callback) {
+			com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback callback) {
 		// Without a built tracker the callback is dropped, not kept.
 		if (gaTracker != null) {
-			gaTracker.a(callback);
+			gaTracker.requestAppOptOut(callback);
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class MivorioTracker {
 
 	public final void trackScreen(String name) {
 		if (tracker != null && debugEnabled) {
-			tracker.c(name);
+			tracker.sendView(name);
 		}
 	}
 
@@ -80,13 +80,13 @@ public final class MivorioTracker {
 			// A null label becomes the package id, so events always carry a label.
 			String newLabel = (label == null) ? PACKAGE_ID : label;
 
-			tracker.a(category, action, newLabel, value);
+			tracker.sendEvent(category, action, newLabel, value);
 		}
 	}
 
 	public final void setOptOut(boolean optOut) {
 		if (gaTracker != null) {
-			gaTracker.b(optOut);
+			gaTracker.setAppOptOut(optOut);
 		}
 	}
 

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app230516;
  * Mirrors opt-out changes into preferences. Nothing is written until start has stored a context.
  */
 final class OptInCallback implements
-		com.google.analytics.tracking.android.as {
+		com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback {
 	final MivorioTracker tracker;
 
 	OptInCallback(MivorioTracker tracker) {
@@ -12,7 +12,7 @@ final class OptInCallback implements
 	}
 
 	@Override
-	public final void a(boolean disabled) {
+	public final void reportAppOptOut(boolean disabled) {
 		AnalyticsTracker.setAnalyticsEnabled(tracker.context, !disabled);
 	}
 

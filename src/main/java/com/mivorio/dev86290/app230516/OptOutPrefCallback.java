@@ -8,7 +8,7 @@ import android.preference.CheckBoxPreference;
  * stores false and unticks the box.
  */
 final class OptOutPrefCallback implements
-		com.google.analytics.tracking.android.as {
+		com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback {
 
 	final SharedPreferences prefs;
 	final CheckBoxPreference pref;
@@ -19,7 +19,7 @@ final class OptOutPrefCallback implements
 	}
 
 	@Override
-	public final void a(boolean disabled) {
+	public final void reportAppOptOut(boolean disabled) {
 		final boolean enableTracking = !disabled;
 
 		SharedPreferences.Editor spe = prefs.edit();

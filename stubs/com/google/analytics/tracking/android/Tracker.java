@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Analytics SDK for Android (v3, obfuscated names), which no package
- * registry serves. Only the members the app calls exist; every hit is logged and nothing is sent.
+ * Stand-in for the Google Analytics SDK for Android (v3), which no package registry serves. Only
+ * the members the app calls exist, under the SDK's public names; every hit is logged and nothing
+ * is sent.
  */
 package com.google.analytics.tracking.android;
 
@@ -8,52 +9,52 @@ import android.util.Log;
 
 /**
  * Tracker of one property: builds screen view and event hits and logs them. While the app is
- * opted out (see ap) hits are dropped.
+ * opted out (see GoogleAnalytics) hits are dropped.
  */
-public final class bn {
+public final class Tracker {
 	private final String trackingId;
 	private boolean anonymizeIp;
 	private String appVersion;
 
-	bn(String trackingId) {
+	Tracker(String trackingId) {
 		this.trackingId = trackingId;
 	}
 
 	/**
 	 * Sets whether hits are marked to anonymize the sender's IP address.
 	 */
-	public void a(boolean anonymize) {
+	public void setAnonymizeIp(boolean anonymize) {
 		anonymizeIp = anonymize;
 	}
 
 	/**
 	 * Sets the app version carried by every hit.
 	 */
-	public void b(String version) {
+	public void setAppVersion(String version) {
 		appVersion = version;
 	}
 
 	/**
 	 * Screen view hit.
 	 */
-	public void c(String screenName) {
+	public void sendView(String screenName) {
 		send("screen view", "screen=" + screenName);
 	}
 
 	/**
 	 * Event hit; label and value may be null.
 	 */
-	public void a(String category, String action, String label, Long value) {
+	public void sendEvent(String category, String action, String label, Long value) {
 		send("event", "category=" + category + ", action=" + action + ", label=" + label
 				+ ", value=" + value);
 	}
 
 	void send(String hitType, String fields) {
-		if (ap.optOut) {
-			Log.d(n.TAG, hitType + " hit dropped, app opted out");
+		if (GoogleAnalytics.optOut) {
+			Log.d(EasyTracker.TAG, hitType + " hit dropped, app opted out");
 			return;
 		}
-		Log.i(n.TAG, hitType + " hit for " + trackingId + " (version " + appVersion
+		Log.i(EasyTracker.TAG, hitType + " hit for " + trackingId + " (version " + appVersion
 				+ ", anonymizeIp " + anonymizeIp + "): " + fields + "; not sent");
 	}
 }
