@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app230516;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -78,6 +80,35 @@ public class SlidingPanel extends LinearLayout {
 				animSet.setInterpolator(new AccelerateInterpolator(1.0f));
 				this.startAnimation(animSet);
 			}
+		}
+	}
+
+	/**
+	 * Saved view state: the superclass state followed by one int.
+	 */
+	static class SavedState extends View.BaseSavedState {
+		int savedValue;
+
+		@SuppressWarnings("rawtypes")
+		public static final Parcelable.Creator CREATOR = new SlidingPanelSavedStateCreator();
+
+		private SavedState(Parcel in) {
+			super(in);
+			this.savedValue = in.readInt();
+		}
+
+		/**
+		 * The byte argument only selects this overload; it is ignored.
+		 */
+		SavedState(Parcel in, byte b) {
+			this(in);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			// Write order must match the reading constructor: superclass state first, then the int.
+			super.writeToParcel(out, flags);
+			out.writeInt(this.savedValue);
 		}
 	}
 }

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creator for SlidingPanel$SavedState.
+ * Creator for SlidingPanel.SavedState.
  */
-final class SlidingPanelSavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
+final class SlidingPanelSavedStateCreator implements Parcelable.Creator<SlidingPanel.SavedState> {
 	@Override
-	public final SlidingPanel$SavedState createFromParcel(Parcel in) {
-		return new SlidingPanel$SavedState(in, (byte) 0);
+	public final SlidingPanel.SavedState createFromParcel(Parcel in) {
+		return new SlidingPanel.SavedState(in, (byte) 0);
 	}
 
 	@Override
-	public final SlidingPanel$SavedState[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+	public final SlidingPanel.SavedState[] newArray(int size) {
+		return new SlidingPanel.SavedState[size];
 	}
 }
