@@ -11,12 +11,12 @@ import java.util.Map;
  */
 final class PackageWeightSorter implements ListsUpdateListener {
 
-    private final Map weightsByPackage;
+    private final Map resolversByPackage;
     final ResolverList source;
 
     private PackageWeightSorter(ResolverList source) {
         this.source = source;
-        weightsByPackage = new HashMap();
+        resolversByPackage = new HashMap();
     }
 
     /**
@@ -29,8 +29,8 @@ final class PackageWeightSorter implements ListsUpdateListener {
     @Override
     public final void onListsUpdated(List resolvers, List usagePriorityList) {
 
-        final Map weightsByPackage = this.weightsByPackage;
-        weightsByPackage.clear();
+        final Map resolversByPackage = this.resolversByPackage;
+        resolversByPackage.clear();
         final int resolverCount = resolvers.size();
         for(int i = 0; i < resolverCount; i++) {
             final WeightedResolver resolver =
@@ -40,7 +40,7 @@ final class PackageWeightSorter implements ListsUpdateListener {
             resolver.weight = 0;
             // Keyed by package, so with two resolvers from one package only the later one receives
             // weight.
-            weightsByPackage.put(resolver.resolveInfo.activityInfo.packageName, resolver);
+            resolversByPackage.put(resolver.resolveInfo.activityInfo.packageName, resolver);
         }
 
         float boostWeight = 1.f;
@@ -51,7 +51,7 @@ final class PackageWeightSorter implements ListsUpdateListener {
                     (ResolverEntry) usagePriorityList.get(i);
             final String packageName = entry.component.getPackageName();
             final WeightedResolver resolver =
-                    (WeightedResolver) weightsByPackage.get(packageName);
+                    (WeightedResolver) resolversByPackage.get(packageName);
             if(resolver != null) {
                 resolver.weight += entry.weight * boostWeight;
                 boostWeight *= 0.95f;
