@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public final class AdFallbackListener implements View.OnClickListener,
 		AdListener {
 
-	final WeakReference<View> adListenerRef;
+	final WeakReference<View> adViewRef;
 	final WeakReference<AdFallbackHandler> fallbackRef;
 	final int fallbackViewId;
 	final int adViewId;
@@ -26,7 +26,7 @@ public final class AdFallbackListener implements View.OnClickListener,
 			AdFallbackHandler fallbackHandler) {
 		super();
 
-		adListenerRef = new WeakReference<View>(adView);
+		adViewRef = new WeakReference<View>(adView);
 		adViewId = 0;
 		fallbackViewId = fallbackId;
 
@@ -54,8 +54,8 @@ public final class AdFallbackListener implements View.OnClickListener,
 	public final void onFailedToReceiveAd(AdRequest.ErrorCode errorCode) {
 		String message = "onFailedToReceiveAd error" + errorCode;
 
-		if (adListenerRef != null) {
-			final View adView = adListenerRef.get();
+		if (adViewRef != null) {
+			final View adView = adViewRef.get();
 
 			if (adView != null) {
 				final View fallbackView = adView.findViewById(fallbackViewId);
