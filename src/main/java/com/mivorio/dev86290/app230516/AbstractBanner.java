@@ -69,7 +69,7 @@ public abstract class AbstractBanner{
 	}
 
 	
-	public boolean showAnimated(Activity activity, ViewGroup parent, PageHost enterFrom) {
+	public boolean showAnimated(Activity activity, ViewGroup parent, ExitEdge exitEdge) {
 		if (activity==null || parent==null) return false;
 		
 		View bannerView=this.inflateView(activity.getLayoutInflater());
@@ -79,7 +79,7 @@ public abstract class AbstractBanner{
 			parent.addView(bannerView);
 			
 			// Without animation support, the banner stays added and true is still returned.
-			switch (enterFrom) {
+			switch (exitEdge) {
 			case DOWN:
 				if (AnimationSupport.isSupported(activity)) {
 					Handler queue=new Handler();

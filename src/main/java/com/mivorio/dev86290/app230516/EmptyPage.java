@@ -41,7 +41,7 @@ public final class EmptyPage extends AbstractBanner {
   }
 
   @Override
-  public boolean showAnimated(Activity activity, ViewGroup container, PageHost pageHost) {
+  public boolean showAnimated(Activity activity, ViewGroup container, ExitEdge exitEdge) {
     return false;
   }
 
