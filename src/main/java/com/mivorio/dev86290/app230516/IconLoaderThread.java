@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
  */
 final class IconLoaderThread implements Runnable {
 
-	IconLoaderThread(IconLoader watcher) {
-		this.loader = watcher;
+	IconLoaderThread(IconLoader loader) {
+		this.loader = loader;
 	}
 
 	final IconLoader loader;

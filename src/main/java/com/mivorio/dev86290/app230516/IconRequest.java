@@ -4,8 +4,8 @@ package com.mivorio.dev86290.app230516;
  * One queued load: an index into the icon array and an optional callback.
  */
 final class IconRequest {
-	IconRequest(IconLoader watcher) {
-		this.loader = watcher;
+	IconRequest(IconLoader loader) {
+		this.loader = loader;
 	}
 
 	public int iconId;
