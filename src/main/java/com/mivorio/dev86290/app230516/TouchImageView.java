@@ -19,7 +19,7 @@ public class TouchImageView extends ImageView {
 	Matrix matrix = new Matrix();
 
 	// state we are in
-	int mode = 0;
+	int mode = TouchImageTouchListener.NONE;
 
 	// Remember previous point location for dragging purposes.
 	// Also finger down location and current location
@@ -76,12 +76,12 @@ public class TouchImageView extends ImageView {
 		float x = Math.abs(matrixValues[Matrix.MTRANS_X]);
 		// Example: content 400 px at scale 2 gives 800 px; in a 480 px view with offset 100 and
 		// direction 1, 99 > 0 and 579 < 800, so it can scroll.
-		float contentWidth_z = Math.round(contentWidth * currentScale);
+		float scaledContentWidth = Math.round(contentWidth * currentScale);
 
 		// Not scrolling if the content is narrower than the view or at an edge
-		if (contentWidth_z < viewWidth
+		if (scaledContentWidth < viewWidth
 				|| (x - direction) <= 0
-				|| (x + viewWidth - direction) >= (contentWidth_z)) {
+				|| (x + viewWidth - direction) >= (scaledContentWidth)) {
 			return false;
 		}
 
@@ -100,8 +100,8 @@ public class TouchImageView extends ImageView {
 		// Fits the image into the view
 		//
 		// Set initial scaling
-		float scaleX = (float) viewWidth / (float) imageWidth;
-		float scaleY = (float) viewHeight / (float) imageHeight;
+		float scaleX = viewWidth / imageWidth;
+		float scaleY = viewHeight / imageHeight;
 
 		// Example: view 480x800, image 960x960 gives 0.5 and 0.83, so 0.5; the image shows at
 		// 480x480 with translateX 0 and translateY 160.
