@@ -58,13 +58,13 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return (Bitmap) get((Object) url);
+		return (Bitmap) get(url);
 	}
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
 		Bitmap scaledBitmap=scaleBitmapIfNecessary(bitmap);
-		if (scaledBitmap!=null)	put((Object) url,(Object) scaleBitmapIfNecessary(scaledBitmap));
+		if (scaledBitmap!=null)	put(url,scaleBitmapIfNecessary(scaledBitmap));
 		
 	}	
 }
