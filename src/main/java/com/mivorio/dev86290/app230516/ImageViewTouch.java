@@ -80,8 +80,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     @Override
-    public final void setImageHolder(final BitmapHolder bitmap, final boolean reset) {
-    	super.setImageHolder(bitmap, reset);
+    public final void setImageHolder(final BitmapHolder holder, final boolean reset) {
+    	super.setImageHolder(holder, reset);
         // Recomputed for each image as a third of its max zoom, e.g. max 3 gives 1.
         zoomThreshold = getMaxZoom() / 3;
     }

@@ -41,9 +41,9 @@ public abstract class ImageViewTouchBase extends ImageView {
      * Shows the holder's bitmap fitted to the view. With reset the user's zoom and pan are
      * dropped, otherwise they are kept.
      */
-    public void setImageHolder(final BitmapHolder bitmap, final boolean reset) {
-        bitmapHolder = bitmap;
-        final Bitmap image = (bitmap != null) ? bitmap.getBitmap() : null;
+    public void setImageHolder(final BitmapHolder holder, final boolean reset) {
+        bitmapHolder = holder;
+        final Bitmap image = (holder != null) ? holder.getBitmap() : null;
         setImageBitmap(image);
         if (reset) zoomMatrix.reset();
         fitBaseMatrix(image);
