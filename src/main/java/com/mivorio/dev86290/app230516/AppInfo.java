@@ -14,7 +14,7 @@ final class AppInfo {
 	List items;
 
 	AppInfo(AppListAdapter adapter) {
-		this.outer = adapter;
+		this.adapter = adapter;
 		
 		name = "";
 		packageName = "";
@@ -23,5 +23,5 @@ final class AppInfo {
 		items = new ArrayList();
 	}
 
-	final AppListAdapter outer;
+	final AppListAdapter adapter;
 }
