@@ -18,7 +18,7 @@ public final class MivorioTracker {
 
 	Context context = null;
 	@SuppressWarnings("deprecation")
-	private com.google.analytics.tracking.android.GoogleAnalytics gaTracker;
+	private com.google.analytics.tracking.android.GoogleAnalytics googleAnalytics;
 	private com.google.analytics.tracking.android.Tracker tracker;
 
 	@SuppressWarnings("deprecation")
@@ -31,9 +31,9 @@ public final class MivorioTracker {
 			// Keeping the application context means this singleton holds no Activity.
 			this.context = c.getApplicationContext();
 
-			gaTracker = com.google.analytics.tracking.android.GoogleAnalytics
+			googleAnalytics = com.google.analytics.tracking.android.GoogleAnalytics
 					.getInstance(c);
-			tracker = gaTracker.getTracker("UA-XXXXXXXX-X");
+			tracker = googleAnalytics.getTracker("UA-XXXXXXXX-X");
 			tracker.setAnonymizeIp(true);
 			tracker.setAppVersion("3.2.9");
 		}
@@ -61,8 +61,8 @@ public final class MivorioTracker {
 	public final void setOptOutCallback(
 			com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback callback) {
 		// Without a built tracker the callback is dropped, not kept.
-		if (gaTracker != null) {
-			gaTracker.requestAppOptOut(callback);
+		if (googleAnalytics != null) {
+			googleAnalytics.requestAppOptOut(callback);
 		}
 	}
 
@@ -85,8 +85,8 @@ public final class MivorioTracker {
 	}
 
 	public final void setOptOut(boolean optOut) {
-		if (gaTracker != null) {
-			gaTracker.setAppOptOut(optOut);
+		if (googleAnalytics != null) {
+			googleAnalytics.setAppOptOut(optOut);
 		}
 	}
 
