@@ -14,10 +14,9 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
  */
 public final class AnalyticsTracker {
 	/**
-	 * Despite the name, the stored value means tracking is on: true keeps tracking, false opts
-	 * out.
+	 * The stored value means tracking is on: true keeps tracking, false opts out.
 	 */
-	static final String OPT_OUT_KEY = "enable_analytics";
+	static final String ANALYTICS_ENABLED_KEY = "enable_analytics";
 
 	private static boolean googleAnalyticsEnabled = true;
 	private static boolean mivorioTrackerEnabled = false;
@@ -75,7 +74,7 @@ public final class AnalyticsTracker {
 				.getDefaultSharedPreferences(context);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean(OPT_OUT_KEY, enabled);
+			editor.putBoolean(ANALYTICS_ENABLED_KEY, enabled);
 			editor.commit();
 		}
 	}
@@ -91,7 +90,7 @@ public final class AnalyticsTracker {
 		}
 
 		activity.addPreferencesFromResource(R.xml.analytics_prefs);
-		// This key must match OPT_OUT_KEY, or the checkbox and the stored flag drift apart.
+		// This key must match ANALYTICS_ENABLED_KEY, or the checkbox and the stored flag drift apart.
 		CheckBoxPreference analyticsPref = (CheckBoxPreference) activity.findPreference("enable_analytics");
 
 		if (analyticsPref != null) {
@@ -166,7 +165,7 @@ public final class AnalyticsTracker {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		if (prefs != null) {
-			return prefs.getBoolean(OPT_OUT_KEY, true);
+			return prefs.getBoolean(ANALYTICS_ENABLED_KEY, true);
 		}
 
 		return false;

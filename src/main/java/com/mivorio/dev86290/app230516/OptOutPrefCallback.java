@@ -23,7 +23,7 @@ final class OptOutPrefCallback implements
 		final boolean enableTracking = !disabled;
 
 		SharedPreferences.Editor spe = prefs.edit();
-		spe.putBoolean(AnalyticsTracker.OPT_OUT_KEY, enableTracking);
+		spe.putBoolean(AnalyticsTracker.ANALYTICS_ENABLED_KEY, enableTracking);
 		spe.commit();
 
 		pref.setChecked(enableTracking);
