@@ -142,20 +142,20 @@ public final class AdFallbackChain implements AdFallbackHandler {
     public final void loadNextFallback(View adView) {
         // A null view does nothing and leaves the index unchanged.
         if (adView != null) {
-            final AbstractBanner fallbackHandler = getNextFallbackNetwork(adView, fallbackIndex + 1);
-            if (fallbackHandler != null) {
+            final AbstractBanner banner = getNextFallbackNetwork(adView, fallbackIndex + 1);
+            if (banner != null) {
                 // The banner is tied to this chain and marked shown before its layout is inflated.
-                fallbackHandler.host = this;
-                fallbackHandler.shown = true;
+                banner.host = this;
+                banner.shown = true;
             }
 
-            if (fallbackHandler != null) {
+            if (banner != null) {
                 // setupView runs only when the layout inflated. With no banner, the view is left
                 // as is.
-                final View bannerView = AdViewUtils.inflateBanner(adView, fallbackHandler.getLayoutId());
+                final View bannerView = AdViewUtils.inflateBanner(adView, banner.getLayoutId());
 
                 if (bannerView != null) {
-                    fallbackHandler.setupView(bannerView);
+                    banner.setupView(bannerView);
                 }
             }
         }
@@ -167,7 +167,7 @@ public final class AdFallbackChain implements AdFallbackHandler {
         // The index advances even when no network is found, so the next call starts after it.
         fallbackIndex = startingIndex;
 
-        AbstractBanner handler = null;
+        AbstractBanner banner = null;
         // The bound is inclusive. For example, a start of 3 tries 3 through 7.
         for (int i = startingIndex; i <= maxFallbacks; i++) {
             if (!leadBoltEnabled || (i != -1)) {
@@ -177,12 +177,12 @@ public final class AdFallbackChain implements AdFallbackHandler {
             if (leadBoltBanner == null) {
                 leadBoltBanner = new LeadBoltBanner();
             }
-            handler = leadBoltBanner;
+            banner = leadBoltBanner;
             String usage = "chose LeadBolt, index: " + i;
             break;
         }
 
-        return handler;
+        return banner;
     }
 
 }
