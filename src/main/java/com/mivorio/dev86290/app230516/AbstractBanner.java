@@ -39,17 +39,17 @@ public abstract class AbstractBanner{
 	 * Returns true only when the banner is inflated and setupView accepts it; otherwise the stub
 	 * is hidden.
 	 */
-	public boolean showInStub(Activity host) {
-		if (!isEnabled() || host==null) return false;
+	public boolean showInStub(Activity activity) {
+		if (!isEnabled() || activity==null) return false;
 
-		ViewStub bannerStub=(ViewStub)host.findViewById(getStubId());
+		ViewStub bannerStub=(ViewStub)activity.findViewById(getStubId());
 
 		boolean bannerResult=false;
 
-		if (host!=null && bannerStub!=null) {
-			if (BannerSupport.isSupported(host)) {
+		if (activity!=null && bannerStub!=null) {
+			if (BannerSupport.isSupported(activity)) {
 				int minBannerHeight=0;
-				float density=host!=null?host.getResources().getDisplayMetrics().density:1.0f;
+				float density=activity!=null?activity.getResources().getDisplayMetrics().density:1.0f;
 				// Minimum height is 50 dp in pixels, rounded: density 2.0 gives 100, density 1.5
 				// gives 75.
 				minBannerHeight=(int)(50.0f*density + 0.5f);   //1.0 = mdpi
