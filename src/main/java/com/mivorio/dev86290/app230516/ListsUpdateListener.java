@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ListsUpdateListener {
   /**
-   * Delivers the audio and video lists together in one callback.
+   * Delivers the resolvers and the usage history together in one callback.
    */
-  void onListsUpdated(List audioList, List videoList);
+  void onListsUpdated(List resolvers, List usagePriorityList);
 }
