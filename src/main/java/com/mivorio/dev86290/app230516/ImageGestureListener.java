@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Double tap steps the zoom (see ImageViewTouch.clampScale) about the tapped point; a drag pans a
+ * Double tap steps the zoom (see ImageViewTouch.nextZoomStep) about the tapped point; a drag pans a
  * zoomed-in image.
  */
 final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -16,7 +16,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public final boolean onDoubleTap(final MotionEvent e) {
-        view.zoomTo(view.clampScale(view.getScale(), view.getMaxZoom()), e.getX(), e.getY());
+        view.zoomTo(view.nextZoomStep(view.getScale(), view.getMaxZoom()), e.getX(), e.getY());
         return true;
     }
 

@@ -61,7 +61,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	 * fit. Otherwise it keeps newScale and flips direction, and the next call resets to 1.
 	 * Example: threshold 1, old 1, new 3 gives 2; old 2, new 3 returns 3 and flips.
 	 */
-	protected final float clampScale(float oldScale, float newScale) {
+	protected final float nextZoomStep(float oldScale, float newScale) {
 		if ( zoomDirection == 1 ) {
 		    if ( ( oldScale + (zoomThreshold*2) ) <= newScale) newScale = oldScale + zoomThreshold;
 		    else zoomDirection = -1;
