@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -1069,7 +1070,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	        MenuItem item = menu.findItem(R.id.share);
 	        if (item != null) {
 	            ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
-	            sap.a("share_history.xml");
+	            sap.setShareHistoryFileName("share_history.xml");
 	            
 	            String text = "";
 	            
@@ -1138,7 +1139,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	            intent.setType("text/plain");
 	            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 	            
-	            sap.a(intent);
+	            sap.setShareIntent(intent);
 	        }
 		} else {
 			menu.removeItem(R.id.share);
