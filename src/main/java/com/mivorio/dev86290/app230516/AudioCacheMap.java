@@ -127,7 +127,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public synchronized ItemStatus getItemCopy(String key) {
+	public synchronized ItemStatus getStatus(String key) {
 		return getItem(key).getStatus();
 	}
 

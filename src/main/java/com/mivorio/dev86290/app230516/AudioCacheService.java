@@ -104,8 +104,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public ItemStatus getItemCopy(String url) {
-        return cache != null ? cache.getItemCopy(url) : ItemStatus.NONE;
+    public ItemStatus getStatus(String url) {
+        return cache != null ? cache.getStatus(url) : ItemStatus.NONE;
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     public void cancelDownload(String fromUri) {
         if (cache != null && fromUri != null && fromUri.length() > 0) {
-            ItemStatus status = cache.getItemCopy(fromUri);
+            ItemStatus status = cache.getStatus(fromUri);
             if (status != ItemStatus.QUEUED && status == ItemStatus.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev86290.app230516.FileDownloader.action.CANCEL");
                 intent.putExtra("com.mivorio.dev86290.app230516.extra.FROM_URI", fromUri);

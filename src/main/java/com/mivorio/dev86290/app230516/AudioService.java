@@ -569,7 +569,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	protected void onPlaybackStarted() {
 		if (cacheService == null || currentItem == null) return;
-		ItemStatus status = cacheService.getItemCopy(currentItem.getUrl());
+		ItemStatus status = cacheService.getStatus(currentItem.getUrl());
 		if (status != ItemStatus.QUEUED && status != ItemStatus.DOWNLOADING)
 			cacheService.putItem(currentItem.getUrl(), isStreaming() ? ItemStatus.STREAMING : ItemStatus.PLAYING);
 	}

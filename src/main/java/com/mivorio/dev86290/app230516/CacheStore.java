@@ -27,7 +27,7 @@ public interface CacheStore {
 
 	String getStoredPath(String key);
 	
-	ItemStatus getItemCopy(String key);	
+	ItemStatus getStatus(String key);	
 
 	String getPath();
 

@@ -21,14 +21,14 @@ final class CacheUpdateRunnable implements Runnable {
                 receiver.episode.setStatusState(ItemStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
                 receiver.episode.setStatusState(
-                        receiver.episode.audioCache.getItemCopy(
+                        receiver.episode.audioCache.getStatus(
                                 receiver.episode.getCurrentUrl()));
             }
         } else {
             // With neither service nor cache, the status is left unchanged.
             if (receiver.episode.audioCache != null) {
                 receiver.episode.setStatusState(
-                        receiver.episode.audioCache.getItemCopy(
+                        receiver.episode.audioCache.getStatus(
                                 receiver.episode.getCurrentUrl()));
             }
         }

@@ -1213,24 +1213,24 @@ public class Podcast3405 extends SherlockListActivity implements View.OnClickLis
             {
                 if (item != null && item.isDownloadable() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUrl()))
                 {
-                    ItemStatus status = audioCacheService.getItemCopy(item.getUrl());
+                    ItemStatus status = audioCacheService.getStatus(item.getUrl());
                     // Download is offered only while the item is not queued, downloading,
                     // downloaded or playing. Download-and-play additionally requires that it is
                     // not streaming.
                     boolean enabled = status != ItemStatus.QUEUED && status != ItemStatus.DOWNLOADING && status != ItemStatus.DOWNLOADED && status != ItemStatus.PLAYING;
                     if (enabled)
                     {
-                        enabled = audioCacheService.getItemCopy(item.getUrl()) != ItemStatus.STREAMING;
+                        enabled = audioCacheService.getStatus(item.getUrl()) != ItemStatus.STREAMING;
                         if (enabled)
                             menu.add(GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         menu.add(GROUP_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
                     }
 
-                    enabled = audioCacheService != null && audioCacheService.getItemCopy(item.getUrl()) == ItemStatus.DOWNLOADING;
+                    enabled = audioCacheService != null && audioCacheService.getStatus(item.getUrl()) == ItemStatus.DOWNLOADING;
                     if (enabled)
                         menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
 
-                    status = audioCacheService.getItemCopy(item.getUrl());
+                    status = audioCacheService.getStatus(item.getUrl());
                     enabled = status != ItemStatus.STREAMING && status != ItemStatus.DOWNLOADING && status != ItemStatus.DOWNLOADED && status != ItemStatus.PLAYING;
                     if (enabled)
                         menu.add(GROUP_STREAM, info.position, 0, R.string.podcast_context_menu_stream);

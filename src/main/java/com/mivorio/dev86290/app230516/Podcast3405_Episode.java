@@ -165,7 +165,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 	 */
 	final ItemStatus resolveState(String file, ItemStatus state) {
 		ItemStatus status = ItemStatus.NONE;
-		if (audioCache != null) status = audioCache.getItemCopy(file);
+		if (audioCache != null) status = audioCache.getStatus(file);
 		if (status == ItemStatus.NONE) status = state;
 		return status;
 	}
@@ -483,7 +483,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		boolean downloadable = false;
 
 		if (audioCache != null) {
-			ItemStatus cacheState = audioCache.getItemCopy(url);
+			ItemStatus cacheState = audioCache.getStatus(url);
 			if ((cacheState != ItemStatus.QUEUED) &&
 					(cacheState != ItemStatus.DOWNLOADING) &&
 					(cacheState != ItemStatus.DOWNLOADED) &&
@@ -499,7 +499,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 		boolean downloading = false;
 		
 		if (audioCache != null) {
-			ItemStatus cacheState = audioCache.getItemCopy(url);
+			ItemStatus cacheState = audioCache.getStatus(url);
 			if ((cacheState == ItemStatus.QUEUED) ||
 					(cacheState == ItemStatus.DOWNLOADING)) downloading = true;
 		}
@@ -572,7 +572,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 
 	final void updateStatus(String url) {
 		if (audioCache != null) {
-			ItemStatus state = audioCache.getItemCopy(url);
+			ItemStatus state = audioCache.getStatus(url);
 			setStatusState(state);
 		}
 	}
@@ -652,7 +652,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 				boolean vis = cancelDownloadItem.isVisible();
 				
 				boolean newVis = ok && ((audioCache != null) && 
-						(audioCache.getItemCopy(url) == ItemStatus.DOWNLOADING));
+						(audioCache.getStatus(url) == ItemStatus.DOWNLOADING));
 				
 				if (vis != newVis) {
 					cancelDownloadItem.setVisible(newVis);
@@ -1316,7 +1316,7 @@ public class Podcast3405_Episode extends SherlockActivity {
 					
 					boolean canStream = false;
 					if (audioCache != null) {
-						cacheState = audioCache.getItemCopy(url);
+						cacheState = audioCache.getStatus(url);
 						// Stream is offered only when the cache has no active, paused or finished
 						// entry for the URL.
 						if ((cacheState != ItemStatus.STREAMING) && 

@@ -163,7 +163,7 @@ public final class TrackListAdapter extends BaseAdapter {
                     }
                 }
                 if(holder.statusView != null && playbackStore != null) {
-                    ItemStatus status = playbackStore.getItemCopy(item.getUrl());
+                    ItemStatus status = playbackStore.getStatus(item.getUrl());
                     // PAUSED and STOPPED with saved progress both show "paused at" text. The
                     // percent form is used only when duration is known. progress / 1000 truncates,
                     // e.g. 90999 becomes 90.

@@ -86,7 +86,7 @@ public class AudioCacheServiceTest {
         Intent again = last(CACHE + "ALREADY_IN_CACHE");
         assertEquals(file.getAbsolutePath(), again.getStringExtra(EXTRA + "TO_PATH"));
         assertTrue(again.getBooleanExtra(EXTRA + "AUTOPLAY", false));
-        assertEquals(ItemStatus.READY, cache.getItemCopy(url));
+        assertEquals(ItemStatus.READY, cache.getStatus(url));
         assertEquals(1, count(CACHE + "DOWNLOADED"));
 
         // The file removed behind the cache's back: downloaded again.
@@ -139,7 +139,7 @@ public class AudioCacheServiceTest {
         assertTrue(cache.startDownload(url, false, false));
         await(() -> cancelled[0] == 2);
         File file = new File(cache.getStringValue(url));
-        assertEquals(ItemStatus.CANCELLED, cache.getItemCopy(url));
+        assertEquals(ItemStatus.CANCELLED, cache.getStatus(url));
         assertFalse(file.exists());
         assertFalse(cache.isCached(url));
         assertNull(last(CACHE + "DOWNLOADED"));
@@ -154,7 +154,7 @@ public class AudioCacheServiceTest {
         cache.cancelDownload(url);
         host.settle();
         assertNull(last(CACHE + "ERROR"));
-        assertEquals(ItemStatus.DOWNLOADING, cache.getItemCopy(url));
+        assertEquals(ItemStatus.DOWNLOADING, cache.getStatus(url));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class AudioCacheServiceTest {
         assertEquals(file.getAbsolutePath(), deleted.getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(file.exists());
         assertFalse(cache.isCached(url));
-        assertEquals(ItemStatus.READY, cache.getItemCopy(url));
+        assertEquals(ItemStatus.READY, cache.getStatus(url));
         // Nothing cached any more: nothing to delete.
         assertFalse(cache.deleteCachedItem(url));
     }
@@ -214,16 +214,16 @@ public class AudioCacheServiceTest {
 
         cache.switchCacheFile("b.dat");
         await(() -> "b.dat".equals(cache.loadedFile));
-        assertEquals(ItemStatus.PAUSED, cache.getItemCopy(other));
+        assertEquals(ItemStatus.PAUSED, cache.getStatus(other));
         assertEquals(5000, cache.getInt(other));
         assertFalse(cache.hasKey(paused));
     }
 
     private void assertSaved(String paused, int position, String downloaded) {
-        assertEquals(ItemStatus.PAUSED, cache.getItemCopy(paused));
+        assertEquals(ItemStatus.PAUSED, cache.getStatus(paused));
         assertEquals(position, cache.getInt(paused));
         assertFalse(cache.isCached(paused));
-        assertEquals(ItemStatus.DOWNLOADED, cache.getItemCopy(downloaded));
+        assertEquals(ItemStatus.DOWNLOADED, cache.getStatus(downloaded));
         assertTrue(cache.isCached(downloaded));
         assertEquals("/sdcard/Podcast3405/episode2.mp3", cache.getStringValue(downloaded));
     }

@@ -112,7 +112,7 @@ public class EpisodeScreenTest {
         host.waitFor(() -> e.audioService.isPlaying());
         assertTrue(e.audioService.isStreaming());
         assertFalse(e.audioCache.isCached(EP3));
-        ItemStatus cached = e.audioCache.getItemCopy(EP3);
+        ItemStatus cached = e.audioCache.getStatus(EP3);
         assertTrue(cached.name(), cached != ItemStatus.QUEUED && cached != ItemStatus.DOWNLOADING);
         assertEquals(View.VISIBLE, e.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, e.findViewById(R.id.play).getVisibility());
@@ -219,11 +219,11 @@ public class EpisodeScreenTest {
 
         // Not on the server, then an HTML page instead of audio.
         select(e, R.id.download);
-        host.waitFor(() -> e.audioCache.getItemCopy(EP1) == ItemStatus.ERROR);
+        host.waitFor(() -> e.audioCache.getStatus(EP1) == ItemStatus.ERROR);
         assertEquals("Error", text(e, R.id.status_text));
         web.serve("/episodes/episode1.mp3", "text/html", new byte[1000]);
         select(e, R.id.download);
-        host.waitFor(() -> e.audioCache.getItemCopy(EP1) == ItemStatus.ERROR);
+        host.waitFor(() -> e.audioCache.getStatus(EP1) == ItemStatus.ERROR);
         assertEquals("Error", text(e, R.id.status_text));
         assertFalse(e.audioCache.isCached(EP1));
         assertTrue(shown(e, R.id.download));
@@ -241,7 +241,7 @@ public class EpisodeScreenTest {
             select(e, R.id.cancel_download);
         });
         select(e, R.id.download);
-        host.waitFor(() -> e.audioCache.getItemCopy(EP1) == ItemStatus.CANCELLED);
+        host.waitFor(() -> e.audioCache.getStatus(EP1) == ItemStatus.CANCELLED);
         host.app.unregisterReceiver(user);
         assertTrue(seen.get(0), seen.get(0).matches("Downloading \\d+\\.\\d KB of 100\\.0 KB"));
         assertEquals(View.VISIBLE + " 100 true", seen.get(1));
@@ -255,7 +255,7 @@ public class EpisodeScreenTest {
         // Downloaded through the context menu, then deleted through the options menu.
         web.serve("/episodes/episode1.mp3", "audio/mpeg", new byte[100 * 1024]);
         e.onContextItemSelected(new RoboMenuItem(12));
-        host.waitFor(() -> e.audioCache.getItemCopy(EP1) == ItemStatus.DOWNLOADED);
+        host.waitFor(() -> e.audioCache.getStatus(EP1) == ItemStatus.DOWNLOADED);
         String path = e.audioCache.getStringValue(EP1);
         assertTrue(new File(path).exists());
         assertEquals("Downloaded", text(e, R.id.status_text));

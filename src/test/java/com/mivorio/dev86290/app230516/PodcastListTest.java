@@ -196,7 +196,7 @@ public class PodcastListTest {
         assertEquals(Arrays.asList("Download and play", "Download", "Stream", "Share"), titles(contextMenu(0)));
 
         choose(0, "Download");
-        host.waitFor(() -> screen.audioCacheService.getItemCopy(URLS[0]) == ItemStatus.DOWNLOADED);
+        host.waitFor(() -> screen.audioCacheService.getStatus(URLS[0]) == ItemStatus.DOWNLOADED);
         File file = new File(screen.audioCacheService.getStringValue(URLS[0]));
         assertEquals(5000, file.length());
         assertEquals("Downloaded", text(row(0), R.id.status));
@@ -222,10 +222,10 @@ public class PodcastListTest {
     public void contextMenuStreamsCancelsAndShares() {
         web.serveSlowly("/episodes/episode2.mp3", "audio/mpeg", new byte[200 * 1024], 20);
         pick(1, "Download");
-        host.waitFor(() -> screen.audioCacheService.getItemCopy(URLS[1]) == ItemStatus.DOWNLOADING);
+        host.waitFor(() -> screen.audioCacheService.getStatus(URLS[1]) == ItemStatus.DOWNLOADING);
         assertTrue(titles(contextMenu(1)).contains("Cancel download"));
         pick(1, "Cancel download");
-        host.waitFor(() -> screen.audioCacheService.getItemCopy(URLS[1]) == ItemStatus.CANCELLED);
+        host.waitFor(() -> screen.audioCacheService.getStatus(URLS[1]) == ItemStatus.CANCELLED);
 
         choose(2, "Stream");
         assertTrue(audio.isStreaming());
